@@ -1,0 +1,72 @@
+package com.myproject.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.myproject.bean.Bean_Content;
+import com.myproject.jinganyixiao.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 选项目内容
+ */
+public class Adapter_Content extends BaseAdapter {
+
+
+    private List<Bean_Content> data = new ArrayList<>();
+
+    private Context context;
+    /**
+     * Every row whose item id equals this value shows the check mark; a value that matches no row
+     * shows none.
+     */
+    private int itemid;
+
+    public Adapter_Content(Context context, List<Bean_Content> data, int itemid) {
+        this.context = context;
+        this.data = data;
+        this.itemid = itemid;
+
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Rows are reused, so the check mark's visibility is set both ways on every call.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_project, null);
+        }
+        Bean_Content data = this.data.get(position);
+        TextView tv_content = convertView.findViewById(R.id.tv_content);
+        ImageView iv_check = convertView.findViewById(R.id.iv_check);
+        tv_content.setText(data.getItemname());
+        if (itemid == data.getItemid()) {
+            iv_check.setVisibility(View.VISIBLE);
+        } else {
+            iv_check.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+}
