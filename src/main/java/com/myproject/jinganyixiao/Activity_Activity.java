@@ -75,7 +75,7 @@ public class Activity_Activity extends BaseActivity implements View.OnClickListe
                 context.finish();
                 break;
             case R.id.tv_up:
-                startActivity(new Intent(context, Activity_Habit.class));
+                startActivity(new Intent(context, Activity_Habit1.class));
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 context.finish();
                 break;

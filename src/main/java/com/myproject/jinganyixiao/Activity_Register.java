@@ -100,7 +100,7 @@ public class Activity_Register extends BaseActivity implements View.OnClickListe
             return;
         } else if (!psw.equals(psws)) {
             et_psws.setTextColor(context.getResources().getColor(R.color.text_main));
-            et_psws.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            et_psws.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             tv_atypism.setVisibility(View.VISIBLE);
             iv_clean.setVisibility(View.VISIBLE);
             return;

@@ -267,7 +267,7 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
                                 // Only the first teacher score is shown.
                                 rb_1.setStar(tEvaluates.get(0).getScore(), false);
                             }
-                            if (pEvaluates.size() > 0) {
+                            if (nEvaluates.size() > 0) {
                                 // The newest position is taken from the last entry of nEvaluates.
                                 // It is shown on tv_confirm and later sent with the score and to
                                 // Activity_Uplog.
