@@ -1,0 +1,84 @@
+package com.myproject.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 下载手册文件到应用的外部文件目录，完成（100）或失败（-1）时通知监听
+ */
+public class DolAppService extends Service {
+    private OnProgressListener onProgressListener;
+    private int result;//0 下载中，100 完成，-1 失败
+    private File file;
+
+    public interface OnProgressListener {
+        void onProgress(int arg, File file);
+    }
+
+    public class DownLoadBinder extends Binder {
+        public DolAppService getService() {
+            return DolAppService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new DownLoadBinder();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        final String url = intent.getStringExtra("url");
+        result = 0;
+        new Thread() {
+            @Override
+            public void run() {
+                download(url);
+            }
+        }.start();
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * The listener is set once binding connects; if the download already ended it hears the result now.
+     */
+    public synchronized void setOnProgressListener(OnProgressListener onProgressListener) {
+        this.onProgressListener = onProgressListener;
+        if (result != 0) onProgressListener.onProgress(result, file);
+    }
+
+    private synchronized void done(int arg, File file) {
+        result = arg;
+        this.file = file;
+        if (onProgressListener != null) onProgressListener.onProgress(arg, file);
+    }
+
+    private void download(String url) {
+        File f = new File(getExternalFilesDir(null), url.substring(url.lastIndexOf("/") + 1));
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            InputStream in = conn.getInputStream();
+            FileOutputStream out = new FileOutputStream(f);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+            in.close();
+            conn.disconnect();
+            done(100, f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            done(-1, null);
+        }
+    }
+}
