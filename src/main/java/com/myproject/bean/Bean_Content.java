@@ -47,11 +47,11 @@ public class Bean_Content implements Serializable {
 	}
 
 	/**
-	 * Prefixes the stored relative path with a fixed server base. A null path yields the base
+	 * Prefixes the stored relative path with the server's base address. A null path yields the base
 	 * followed by "null".
 	 */
 	public String getActiveicon() {
-		return "http://203.0.113.1:9047/" + activeicon;
+		return com.myproject.retrofit2.RetrofitUtils.getBaseUrl() + activeicon;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class Bean_Content implements Serializable {
 	 * Same prefixing as getActiveicon, with the same null result.
 	 */
 	public String getInactiveicon() {
-		return "http://203.0.113.1:9047/" + inactiveicon;
+		return com.myproject.retrofit2.RetrofitUtils.getBaseUrl() + inactiveicon;
 	}
 
 	/**

@@ -17,11 +17,11 @@ public class Bean_Itemevaluate implements Serializable {
 	private Bean_Evaluates[] evaluates;
 
 	/**
-	 * Returns the fixed server base plus the stored path. A null path gives the base followed by
+	 * Returns the server's base address plus the stored path. A null path gives the base followed by
 	 * "null".
 	 */
 	public String getActiveicon() {
-		return "http://203.0.113.1:9047/" + activeicon;
+		return com.myproject.retrofit2.RetrofitUtils.getBaseUrl() + activeicon;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class Bean_Itemevaluate implements Serializable {
 	}
 
 	public String getInactiveicon() {
-		return "http://203.0.113.1:9047/" + inactiveicon;
+		return com.myproject.retrofit2.RetrofitUtils.getBaseUrl() + inactiveicon;
 	}
 
 	public void setInactiveicon(String inactiveicon) {

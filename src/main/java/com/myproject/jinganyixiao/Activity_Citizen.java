@@ -196,8 +196,8 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
                                     imgurl = evaluates.getImages()[0];
                                     L.e(imgurl);
                                     // The server returns a relative image path, so it is prefixed
-                                    // with the image server base before loading.
-                                    ImageLoader.getInstance().displayImage("http://203.0.113.1:9047/" + imgurl, iv_img, getOptions(), new ImageLoaderListener());
+                                    // with the server's base address before loading.
+                                    ImageLoader.getInstance().displayImage(RetrofitUtils.getBaseUrl() + imgurl, iv_img, getOptions(), new ImageLoaderListener());
                                 }
                             }
                         }

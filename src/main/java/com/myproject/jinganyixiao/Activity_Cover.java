@@ -156,7 +156,7 @@ public class Activity_Cover extends BaseActivity implements View.OnClickListener
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
                     if (jsonObject.getBoolean("success")) {
-                        String fileurl = "http://203.0.113.1:9047/" + jsonObject.getString("pdfurl");
+                        String fileurl = RetrofitUtils.getBaseUrl() + jsonObject.getString("pdfurl");
                         if (!TextUtils.isEmpty(fileurl)) {
                             // The file name is the last path segment, e.g. ".../files/book.pdf"
                             // gives "book.pdf"; it is used in the toasts and the notification.

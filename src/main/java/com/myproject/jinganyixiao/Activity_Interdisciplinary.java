@@ -259,7 +259,7 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
             if (evaluates.getImages()!=null&&evaluates.getImages().length > 0) {
                 imgurl = evaluates.getImages()[0];
                 L.e(imgurl);
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:9047/" + imgurl,
+                ImageLoader.getInstance().displayImage(RetrofitUtils.getBaseUrl() + imgurl,
                         iv_img, getOptions(), new ImageLoaderListener());
             }
         } else {
