@@ -36,7 +36,6 @@ import rx.schedulers.Schedulers;
  */
 public class RetrofitUtils {
 	private static RetrofitUtils instance;
-	private final String baseUrl = getBaseUrl();
 	private final Api api;
 
 	interface Api {
@@ -71,11 +70,8 @@ public class RetrofitUtils {
 		return System.getProperty("jinganyixiao.server", "http://203.0.113.1:9047/");
 	}
 
-	/**
-	 * One instance, built anew only when the base address setting has changed.
-	 */
 	public static synchronized RetrofitUtils getInstance(Context context) {
-		if (instance == null || !instance.baseUrl.equals(getBaseUrl())) {
+		if (instance == null) {
 			instance = new RetrofitUtils();
 		}
 		return instance;
@@ -104,7 +100,7 @@ public class RetrofitUtils {
 				return list;
 			}
 		}).build();
-		api = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+		api = new Retrofit.Builder().baseUrl(getBaseUrl()).client(client)
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
