@@ -175,6 +175,7 @@ public class AccountTest extends AppTest {
 		// the stub serves the uploaded image there and gives it as the header at the next login
 		assertArrayEquals(Files.readAllBytes(image.toPath()),
 				new URL(RetrofitUtils.getBaseUrl() + url).openStream().readAllBytes());
+		while (shadowOf(set).getNextStartedActivity() != null) ; // the pick and crop intents
 		next(launch(), Activity_Main.class);
 		assertEquals(RetrofitUtils.getBaseUrl() + url, AppStatus.user.getHeaderimg());
 	}

@@ -109,6 +109,7 @@ public class PagesTest extends AppTest {
 		}
 	}
 
+	/** A page's private field, read only to wait for a reply the screen doesn't show. */
 	private static Object field(Object o, String name) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -186,9 +187,9 @@ public class PagesTest extends AppTest {
 		assertEquals(2, bar(a, "体育与健康").getStarStep(), 0);
 		assertEquals(before16, stored(6, 16));
 		String[] next = { "[道德与法治]", "[科学]", "[音乐]", "[语文阅读]" };
-		for (String titles : next) {
+		for (String t : next) {
 			a = step(a, R.id.tv_next).get();
-			assertEquals(titles, titles(a).toString());
+			assertEquals(t, titles(a).toString());
 		}
 		assertTrue(a instanceof Activity_Characteristic5);
 	}

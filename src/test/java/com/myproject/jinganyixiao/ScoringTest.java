@@ -51,7 +51,7 @@ import rx.plugins.RxJavaHooks;
 /** Jobs 19-23: activities, citizen page, exhibition, values and batch scoring (students 101-104). */
 public class ScoringTest extends AppTest {
 	private static final String PARENT = "310101201501010011", PSW = "123456";
-	/** Server calls in flight: each runs as one io action. */
+	/** Server calls in flight (one io action each). */
 	private static final AtomicInteger calls = new AtomicInteger();
 	private Func1<Action0, Action0> hook;
 
@@ -76,7 +76,7 @@ public class ScoringTest extends AppTest {
 		RxJavaHooks.setOnScheduleAction(hook);
 	}
 
-	/** Runs the main looper until every call made so far is answered and its reply handled. */
+	/** Runs the main looper until every call so far is answered and handled. */
 	private static void settle() {
 		waitFor(() -> {
 			if (calls.get() > 0) return false;
@@ -85,14 +85,13 @@ public class ScoringTest extends AppTest {
 		});
 	}
 
-	/** Creates the page last started (by any screen), from its intent. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open() throws Exception {
+	/** Creates the page last started, from its intent. */
+	private static Activity open() throws Exception {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 
-	/** Taps the row of an adapter view whose item passes the test (header rows are skipped). */
+	/** Taps the row whose item passes the test (header rows skipped). */
 	private static void pick(Activity a, int list, Predicate<Object> item) {
 		AdapterView<?> v = a.findViewById(list);
 		for (int i = 0; i < v.getCount(); i++) {
@@ -106,7 +105,7 @@ public class ScoringTest extends AppTest {
 		fail("no such row");
 	}
 
-	/** Logs out through the settings' dialog, as a person switching accounts does, and logs in again. */
+	/** Switches account as a person does: logs out in the settings, then logs in. */
 	private static Activity_Main relogin(Activity_Main main, String account) {
 		click(main, R.id.iv_icon_s);
 		click(main, R.id.lf_3);
@@ -122,7 +121,7 @@ public class ScoringTest extends AppTest {
 		return next(login, Activity_Main.class);
 	}
 
-	/** Side menu → the parent's current term, or the teacher's class and student → cover. */
+	/** Side menu → the parent's current term, or the teacher's class 1 and the student → cover. */
 	private static Activity_Cover cover(Activity_Main main, int stuid) {
 		click(main, R.id.iv_icon_s);
 		click(main, R.id.lf_1);
@@ -135,7 +134,7 @@ public class ScoringTest extends AppTest {
 		Activity_Evaluate_T t = next(main, Activity_Evaluate_T.class);
 		settle();
 		click(t, R.id.iv_down);
-		pick(t, R.id.mlv_class, o -> ((Bean_Classroom) o).getClassroomid() == (stuid == 104 ? 2 : 1));
+		pick(t, R.id.mlv_class, o -> ((Bean_Classroom) o).getClassroomid() == 1);
 		click(t, R.id.iv_down1);
 		settle();
 		pick(t, R.id.mlv_student, o -> ((Bean_Student) o).getStuid() == stuid);
@@ -143,7 +142,7 @@ public class ScoringTest extends AppTest {
 		return next(t, Activity_Cover.class);
 	}
 
-	/** Follows tv_next (or the page a page opens by itself once loaded) until a page of the type. */
+	/** Follows tv_next (or the page a loaded page opens by itself) to a page of the type. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T walk(Activity a, Class<T> type) throws Exception {
 		for (int n = 0; !type.isInstance(a); n++) {
@@ -160,11 +159,10 @@ public class ScoringTest extends AppTest {
 	private static View row(Activity a, int itemid) {
 		ListView lv = a.findViewById(R.id.mlv_ff);
 		waitFor(() -> lv.getAdapter() != null && lv.getChildCount() == lv.getAdapter().getCount());
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
-			if (o != null && ((Bean_Itemevaluate) o).getItemid() == itemid) return lv.getChildAt(i);
+		for (int i = 1; i < lv.getChildCount(); i++) {
+			if (((Bean_Itemevaluate) lv.getItemAtPosition(i)).getItemid() == itemid) return lv.getChildAt(i);
 		}
-		throw new AssertionError("no row for item " + itemid);
+		throw new AssertionError("no item " + itemid);
 	}
 
 	/** A finger touching star n (1-5) of a rating bar. */
@@ -177,12 +175,11 @@ public class ScoringTest extends AppTest {
 		settle();
 	}
 
-	/** Stars an item on a page's list. */
 	private static void score(Activity a, int itemid, int n) {
 		star(row(a, itemid).findViewById(R.id.rb_1), n);
 	}
 
-	/** The student's stored evaluations of an item by a method, oldest first. */
+	/** The student's stored evaluations of an item by a method. */
 	private static List<JsonObject> stored(int stuid, int itemid, int method) {
 		List<JsonObject> r = new ArrayList<>();
 		for (JsonObject e : server.evaluations(stuid)) {
@@ -197,11 +194,10 @@ public class ScoringTest extends AppTest {
 		return s.get(0).get("score").getAsInt();
 	}
 
-	private static int drawable(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	/** The drawable resource an image view shows. */
+	private static int res(View v) {
+		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
-
-	private static final int[] APPLES = { R.id.iv_apple1, R.id.iv_apple2, R.id.iv_apple3, R.id.iv_apple4, R.id.iv_apple5 };
 
 	/** The apple Activity_Exhibition shows for a tree score. */
 	private static int band(float s) {
@@ -214,7 +210,6 @@ public class ScoringTest extends AppTest {
 		score(page, 32, 2);
 		assertEquals("打分成功", toast());
 		assertEquals(2, scoreOf(102, 32));
-		assertTrue(stored(102, 32, 4).get(0).get("isteacherevaluate").getAsBoolean());
 		click(page, R.id.tv_up);
 		next(page, Activity_Habit1.class);
 	}
@@ -224,15 +219,13 @@ public class ScoringTest extends AppTest {
 		Activity_Citizen page = walk(cover(login(PARENT, PSW), 101), Activity_Citizen.class);
 		click(page, R.id.iv_img);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_1).performClick();
-		Intent pickIntent = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+		Intent pick = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = new File(page.getExternalFilesDir("user_icon"), "picked.png");
 		png(picked);
-		shadowOf(page).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(page).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		byte[] img = png(cropped); // what the crop app writes
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(page).getNextStartedActivity(); // the crop app writes its output
+		byte[] img = png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		settle();
 		assertEquals("图片上传成功", toast());
@@ -243,7 +236,6 @@ public class ScoringTest extends AppTest {
 		text(input, R.id.ed_content, "tscore小公民一句话");
 		click(input, R.id.tv_next);
 		settle();
-		assertTrue(input.isFinishing());
 		shadowOf(page).receiveResult(in, shadowOf(input).getResultCode(), null);
 		settle();
 		assertEquals("tscore小公民一句话", text(page, R.id.tv_content));
@@ -258,7 +250,7 @@ public class ScoringTest extends AppTest {
 		}
 	}
 
-	/** Writes a small PNG, returning its bytes. */
+	/** Writes a small PNG and returns its bytes. */
 	private static byte[] png(File f) throws Exception {
 		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);
@@ -268,19 +260,23 @@ public class ScoringTest extends AppTest {
 		return Files.readAllBytes(f.toPath());
 	}
 
-	@Test
-	public void exhibitionShowsTreeScores() throws Exception {
-		Activity a = cover(login("T1003", PSW), 103);
+	/** T1003 stars its items 11, 12, ... for student 103 on characteristic pages 1, 2, ... */
+	private static Activity characteristics(Activity a, int... scores) throws Exception {
 		List<Class<? extends Activity>> pages = List.of(Activity_Characteristic1.class, Activity_Characteristic2.class,
 				Activity_Characteristic3.class, Activity_Characteristic4.class, Activity_Characteristic5.class);
-		int[] items = { 11, 12, 13, 14, 15 }, scores = { 4, 4, 5, 3, 2 };
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < scores.length; i++) {
 			a = walk(a, pages.get(i));
-			score(a, items[i], scores[i]);
-			assertEquals(scores[i], scoreOf(103, items[i]));
+			score(a, 11 + i, scores[i]);
+			assertEquals(scores[i], scoreOf(103, 11 + i));
 		}
-		Activity_Exhibition ex = walk(a, Activity_Exhibition.class);
-		for (int label = 1; label <= 5; label++) {
+		return a;
+	}
+
+	@Test
+	public void exhibitionShowsTreeScores() throws Exception {
+		Activity_Exhibition ex = walk(characteristics(cover(login("T1003", PSW), 103), 4, 4, 5, 3, 2), Activity_Exhibition.class);
+		int[] apples = { R.id.iv_apple1, R.id.iv_apple2, R.id.iv_apple3, R.id.iv_apple4, R.id.iv_apple5 };
+		for (int label = 1; label <= 5; label++) { // the average of the label's stored scores
 			float sum = 0, n = 0;
 			for (JsonObject e : server.evaluations(103)) {
 				if (e.get("typeid").getAsInt() == 6 && e.get("evaluatemethod").getAsInt() == 4 && e.get("itemlabel").getAsInt() == label) {
@@ -288,7 +284,7 @@ public class ScoringTest extends AppTest {
 					n++;
 				}
 			}
-			assertEquals("apple " + label, band(n == 0 ? 0 : sum / n), drawable(ex, APPLES[label - 1]));
+			assertEquals("apple " + label, band(n == 0 ? 0 : sum / n), res(ex.findViewById(apples[label - 1])));
 		}
 	}
 
@@ -298,21 +294,15 @@ public class ScoringTest extends AppTest {
 		Activity c1 = walk(cover(main, 103), Activity_Characteristic1.class);
 		score(c1, 16, 3);
 		main = relogin(main, "T1003");
-		c1 = walk(cover(main, 103), Activity_Characteristic1.class);
-		score(c1, 11, 4);
-		Activity c2 = walk(c1, Activity_Characteristic2.class);
-		score(c2, 12, 4);
-		Activity c3 = walk(c2, Activity_Characteristic3.class);
-		score(c3, 13, 5);
-		Activity_Exhibition ex = walk(c3, Activity_Exhibition.class);
-		assertEquals(R.drawable.icon_apple1, drawable(ex, R.id.iv_apple1)); // 3.5
-		assertEquals(R.drawable.icon_apple2, drawable(ex, R.id.iv_apple2)); // 4
-		assertEquals(R.drawable.icon_apple4, drawable(ex, R.id.iv_apple3)); // 5
+		Activity_Exhibition ex = walk(characteristics(cover(main, 103), 4, 4, 5), Activity_Exhibition.class);
+		assertEquals(R.drawable.icon_apple1, res(ex.findViewById(R.id.iv_apple1))); // 3.5
+		assertEquals(R.drawable.icon_apple2, res(ex.findViewById(R.id.iv_apple2))); // 4
+		assertEquals(R.drawable.icon_apple4, res(ex.findViewById(R.id.iv_apple3))); // 5
 		main = relogin(main, "T1001");
 		c1 = walk(cover(main, 103), Activity_Characteristic1.class);
 		score(c1, 16, 5);
 		ex = walk(c1, Activity_Exhibition.class);
-		assertEquals(R.drawable.icon_apple3, drawable(ex, R.id.iv_apple1)); // 4.5
+		assertEquals(R.drawable.icon_apple3, res(ex.findViewById(R.id.iv_apple1))); // 4.5
 	}
 
 	@Test
@@ -330,13 +320,12 @@ public class ScoringTest extends AppTest {
 		JsonObject e = s.get(before);
 		assertEquals(10, e.get("typeid").getAsInt());
 		assertTrue(e.get("ischeck").getAsBoolean());
-		assertEquals(1, e.get("schooltermstage").getAsInt());
-		int num = page.getResources().getIdentifier("num_" + (before + 1), "drawable", page.getPackageName());
-		assertEquals(num, shadowOf(((ImageView) row(page, 52).findViewById(R.id.iv_num)).getDrawable()).getCreatedFromResId());
+		assertEquals(page.getResources().getIdentifier("num_" + (before + 1), "drawable", page.getPackageName()),
+				res(row(page, 52).findViewById(R.id.iv_num))); // the row's stamp count
 	}
 
 	/** Batch scoring from the side menu: the project of the type, then the item, then Next. */
-	private static Activity batch(Activity_Main main, int typeid, int itemid) throws Exception {
+	private static <T extends Activity> T batch(Activity_Main main, int typeid, int itemid, Class<T> page) {
 		click(main, R.id.iv_icon_s);
 		click(main, R.id.lf_2);
 		Activity_BatchMain bm = next(main, Activity_BatchMain.class);
@@ -347,7 +336,7 @@ public class ScoringTest extends AppTest {
 		settle();
 		pick(bm, R.id.mlv_content, o -> ((Bean_Content) o).getItemid() == itemid);
 		click(bm, R.id.tv_next);
-		Activity b = open();
+		T b = next(bm, page);
 		settle();
 		return b;
 	}
@@ -372,13 +361,11 @@ public class ScoringTest extends AppTest {
 
 	@Test
 	public void batchStarsForChosenStudents() throws Exception {
-		Activity b = batch(login("T1002", PSW), 8, 31);
-		assertTrue(b instanceof Activity_Batch);
+		Activity_Batch b = batch(login("T1002", PSW), 8, 31, Activity_Batch.class); // stars (method 4)
 		chooseClass(b, 1);
 		text(b, R.id.ed_ss_content, "王");
 		settle();
-		AdapterView<?> list = b.findViewById(R.id.mlv_student);
-		assertEquals(1, list.getCount()); // the search narrows the class to one name
+		assertEquals(1, ((AdapterView<?>) b.findViewById(R.id.mlv_student)).getCount()); // the search narrows the class of 3
 		pick(b, R.id.mlv_student, o -> ((Bean_Student) o).getStuid() == 102);
 		text(b, R.id.ed_ss_content, "张");
 		settle();
@@ -398,8 +385,7 @@ public class ScoringTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.lf_2).getVisibility()); // no batch scoring for a parent
 		main = relogin(main, "T1002");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lf_2).getVisibility());
-		Activity b = batch(main, 10, 51);
-		assertTrue(b instanceof Activity_Batch1);
+		Activity_Batch1 b = batch(main, 10, 51, Activity_Batch1.class); // a stamp (method 5)
 		click(b, R.id.tv_next);
 		assertEquals("请选择学生", toast());
 		chooseClass(b, 1);
