@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.myproject.dialig.Dialog_Tip1;
 import com.myproject.retrofit2.RetrofitUtils;
@@ -35,7 +33,7 @@ import stubserver.SchoolServer;
 
 /** Jobs 1-7: log in, register, reset, agreements, main screen and side menu, settings, change password. */
 public class AccountTest extends AppTest {
-	static final String PARENT = "310101201501010011", NEW = "310101201502020022", OWN = "310101201503030033";
+	static final String NEW = "310101201502020022", OWN = "310101201503030033";
 	static final String BAD_PSW = "请输入正确的密码，密码由6-16位数字或字母组成";
 
 	@Test
@@ -58,7 +56,7 @@ public class AccountTest extends AppTest {
 		text(login, R.id.et_psw, "654321");
 		click(login, R.id.tv_login);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Tip1);
-		assertEquals("密码错误", dialogText(R.id.tv_content));
+		assertEquals("密码错误", dialogText());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -140,7 +138,7 @@ public class AccountTest extends AppTest {
 		click(about, R.id.iv_back);
 		assertTrue(about.isFinishing());
 		click(set, R.id.tv_out);
-		assertEquals("确认退出登录吗", dialogText(R.id.tv_content));
+		assertEquals("确认退出登录吗", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		giveBack(main, set);
 		Activity_Login login = next(main, Activity_Login.class);
@@ -266,26 +264,9 @@ public class AccountTest extends AppTest {
 			assertEquals("找回成功", submit(open(R.id.tv_back_psw, Activity_ResetPsw.class), OWN, psw, psw));
 	}
 
-	/** Hands the result of the finished screen back to the one that started it for a result. */
-	static void giveBack(Activity caller, Activity done) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String started(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	static String dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

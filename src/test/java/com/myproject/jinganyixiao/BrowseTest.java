@@ -36,9 +36,7 @@ public class BrowseTest extends AppTest {
 
 	/** Logs in and opens the entry from the side menu's first item. */
 	private static <T extends android.app.Activity> T entry(String account, Class<T> type) {
-		Activity_Main main = login(account, "123456");
-		click(main, R.id.lf_1);
-		return next(main, type);
+		return type.cast(entry(login(account, "123456")));
 	}
 
 	/** The teacher's picker with its class list open (once the classes have arrived). */
@@ -63,7 +61,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	private static Activity_Cover parentCover() {
-		Activity_Evaluate_P p = entry("310101201501010011", Activity_Evaluate_P.class);
+		Activity_Evaluate_P p = entry(PARENT, Activity_Evaluate_P.class);
 		GridView grid = p.findViewById(R.id.gv_semester);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());

@@ -6,32 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.myproject.bean.Bean_Schoolterm;
-import com.myproject.bean.Bean_Student;
 import com.myproject.retrofit2.RetrofitUtils;
 import com.view.RatingBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -41,83 +32,10 @@ import java.util.List;
 /** Jobs 11-14: characteristic pages, five fingers, the five-finger summary and interdisciplinary pages. */
 public class PagesTest extends AppTest {
 
-	/** Parent: side menu → terms → the current term → cover. */
-	private static Activity_Cover parentCover() {
-		Activity_Main main = login("310101201501010011", "123456");
-		click(main, R.id.lf_1);
-		Activity_Evaluate_P p = next(main, Activity_Evaluate_P.class);
-		GridView grid = p.findViewById(R.id.gv_semester);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((Bean_Schoolterm) grid.getAdapter().getItem(i)).isIscurrent()) grid.performItemClick(null, i, i);
-		}
-		return next(p, Activity_Cover.class);
-	}
-
-	/** Teacher: side menu → the class (row 1) → student 101 → cover. */
-	private static Activity_Cover teacherCover(String account) {
-		Activity_Main main = login(account, "123456");
-		click(main, R.id.lf_1);
-		Activity_Evaluate_T t = next(main, Activity_Evaluate_T.class);
-		View classes = t.findViewById(R.id.ll_classlv), students = t.findViewById(R.id.ll_studentlv);
-		waitFor(() -> {
-			if (classes.getVisibility() != View.VISIBLE) click(t, R.id.iv_down);
-			return classes.getVisibility() == View.VISIBLE;
-		});
-		((ListView) t.findViewById(R.id.mlv_class)).performItemClick(null, 1, 1);
-		click(t, R.id.iv_down1);
-		waitFor(() -> students.getVisibility() == View.VISIBLE);
-		ListView list = t.findViewById(R.id.mlv_student);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			if (((Bean_Student) list.getAdapter().getItem(i)).getStuid() == 101) list.performItemClick(null, i, i);
-		}
-		click(t, R.id.tv_next);
-		return next(t, Activity_Cover.class);
-	}
-
-	/** The intent of the page `a` starts. */
-	private static Intent started(Activity a) {
-		Intent[] in = new Intent[1];
-		waitFor(() -> (in[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return in[0];
-	}
-
 	/** Clicks tv_next or tv_up and creates the page the app starts from that intent. */
-	@SuppressWarnings("unchecked")
-	private static ActivityController<Activity> step(Activity a, int id) {
-		if (id != 0) click(a, id);
-		Intent in = started(a);
-		try {
-			return Robolectric.buildActivity((Class<Activity>) Class.forName(in.getComponent().getClassName()), in).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Follows tv_next from the cover until a page of class `to` opens. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> walk(Activity from, Class<T> to) {
-		Activity a = from;
-		while (true) {
-			if (a instanceof Activity_FiveFingers1) { // its tv_next reads the typeid-5 types it loads
-				Activity f = a;
-				waitFor(() -> !((List<?>) field(f, "type5Date")).isEmpty());
-			}
-			ActivityController<Activity> c = step(a, R.id.tv_next);
-			if (to.isInstance(c.get())) return (ActivityController<T>) (Object) c;
-			a = c.get();
-		}
-	}
-
-	/** A page's private field, read only to wait for a reply the screen doesn't show. */
-	private static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+	private static Activity step(Activity a, int id) {
+		click(a, id);
+		return next(a);
 	}
 
 	/** The laid-out rows of a page's list once its reply has arrived. */
@@ -135,22 +53,6 @@ public class PagesTest extends AppTest {
 		return r;
 	}
 
-	private static RatingBar bar(Activity a, String title) {
-		for (View v : rows(a, R.id.mlv_ff)) {
-			if (title.equals(((TextView) v.findViewById(R.id.tv_title)).getText().toString())) return v.findViewById(R.id.rb_1);
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	/** A finger touching the given star (1-5). */
-	private static void touch(RatingBar bar, int star) {
-		assertTrue(bar.getWidth() > 0);
-		float x = bar.getWidth() * (star - 0.5f) / 5;
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
-	}
-
 	/** Student 101's stored evaluations of a type and item. */
 	private static List<JsonObject> stored(int typeid, int itemid) {
 		List<JsonObject> r = new ArrayList<>();
@@ -162,11 +64,11 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void characteristicPagesAndCourseTeacherScores() {
-		Activity a = walk(teacherCover("T1003"), Activity_Characteristic1.class).get();
+		Activity a = walk(cover("T1003", 101), Activity_Characteristic1.class);
 		assertEquals("[体育与健康, 心理健康]", titles(a).toString());
 		RatingBar b11 = bar(a, "体育与健康"), b16 = bar(a, "心理健康");
 		waitFor(b11::isClickable); // T1003 teaches item 11
-		touch(b11, 2);
+		star(b11, 2);
 		waitFor(() -> "打分成功".equals(toast()));
 		List<JsonObject> e = stored(6, 11);
 		assertEquals(1, e.size());
@@ -177,18 +79,18 @@ public class PagesTest extends AppTest {
 		List<JsonObject> before16 = stored(6, 16);
 		float shown16 = b16.getStarStep();
 		assertFalse(b16.isClickable());
-		touch(b16, shown16 == 5 ? 1 : 5);
+		star(b16, shown16 == 5 ? 1 : 5);
 		assertEquals(shown16, b16.getStarStep(), 0);
 
-		a = step(a, R.id.tv_next).get();
+		a = step(a, R.id.tv_next);
 		assertEquals("[道德与法治]", titles(a).toString());
-		a = step(a, R.id.tv_up).get(); // page 1 again, reloaded
+		a = step(a, R.id.tv_up); // page 1 again, reloaded
 		assertTrue(a instanceof Activity_Characteristic1);
 		assertEquals(2, bar(a, "体育与健康").getStarStep(), 0);
 		assertEquals(before16, stored(6, 16));
 		String[] next = { "[道德与法治]", "[科学]", "[音乐]", "[语文阅读]" };
 		for (String t : next) {
-			a = step(a, R.id.tv_next).get();
+			a = step(a, R.id.tv_next);
 			assertEquals(t, titles(a).toString());
 		}
 		assertTrue(a instanceof Activity_Characteristic5);
@@ -196,14 +98,14 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void parentStarsAreReadOnly() {
-		Activity a = walk(parentCover(), Activity_Characteristic1.class).get();
+		Activity a = walk(cover(PARENT, 101), Activity_Characteristic1.class);
 		RatingBar b = bar(a, "体育与健康");
 		List<JsonObject> before = stored(6, 11);
 		float shown = b.getStarStep();
 		assertFalse(b.isClickable());
-		touch(b, shown == 1 ? 5 : 1);
+		star(b, shown == 1 ? 5 : 1);
 		assertEquals(shown, b.getStarStep(), 0);
-		titles(step(a, R.id.tv_next).get()); // one more round trip to the server
+		titles(step(a, R.id.tv_next)); // one more round trip to the server
 		assertEquals(before, stored(6, 11));
 	}
 
@@ -221,8 +123,8 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void parentFillsFiveFingerSlot() {
-		ActivityController<Activity_FiveFingers> c = walk(parentCover(), Activity_FiveFingers.class);
-		Activity_FiveFingers ff = c.get();
+		Activity_FiveFingers ff = walk(cover(PARENT, 101), Activity_FiveFingers.class);
+		ActivityController<? extends Activity> c = ctrl;
 		addSentence(ff, R.id.rl_up2, 3, "tpages 爱做实验");
 		c.pause().resume(); // back from Activity_FiveFingers_S
 		waitFor(() -> "科创课程".equals(text(ff, R.id.tv_up2)));
@@ -234,9 +136,9 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void fiveFingerSummaryShowsSentences() {
-		Activity_FiveFingers ff = walk(parentCover(), Activity_FiveFingers.class).get();
+		Activity_FiveFingers ff = walk(cover(PARENT, 101), Activity_FiveFingers.class);
 		addSentence(ff, R.id.rl_up5, 5, "tpages 每天读书");
-		Activity f1 = step(ff, R.id.tv_next).get();
+		Activity f1 = step(ff, R.id.tv_next);
 		assertTrue(f1 instanceof Activity_FiveFingers1);
 		ListView list = f1.findViewById(R.id.mlv_ff);
 		waitFor(() -> list.getAdapter() != null);
@@ -252,7 +154,7 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void parentAddsInterdisciplinaryTextAndImage() throws Exception {
-		Activity_Interdisciplinary in = walk(parentCover(), Activity_Interdisciplinary.class).get();
+		Activity_Interdisciplinary in = walk(cover(PARENT, 101), Activity_Interdisciplinary.class);
 		waitFor(() -> "项目化学习".equals(text(in, R.id.tv_name)));
 		// text through Activity_Input
 		click(in, R.id.tv_content);
@@ -287,11 +189,11 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void teachersCannotFillParentPages() {
-		Activity_FiveFingers ff = walk(teacherCover("T1001"), Activity_FiveFingers.class).get();
+		Activity_FiveFingers ff = walk(cover("T1001", 101), Activity_FiveFingers.class);
 		click(ff, R.id.rl_up1);
 		assertEquals("只有家长才可以添加", toast());
 		assertNull(shadowOf(ff).getNextStartedActivity());
-		Activity_Interdisciplinary in = walk(ff, Activity_Interdisciplinary.class).get();
+		Activity_Interdisciplinary in = walk(ff, Activity_Interdisciplinary.class);
 		waitFor(() -> !text(in, R.id.tv_name).isEmpty());
 		ShadowToast.reset();
 		click(in, R.id.iv_img);
@@ -306,37 +208,27 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void interdisciplinaryPagesWrapAtTheEnds() {
-		Activity a = walk(parentCover(), Activity_Interdisciplinary.class).get();
+		Activity a = walk(cover(PARENT, 101), Activity_Interdisciplinary.class);
 		waitFor(() -> "项目化学习".equals(text(a, R.id.tv_name)));
 		// tv_up on the first item leaves for the five-finger summary, whose tv_next comes back
-		Activity f1 = step(a, R.id.tv_up).get();
+		Activity f1 = step(a, R.id.tv_up);
 		assertTrue(f1 instanceof Activity_FiveFingers1);
-		Activity first = walk(f1, Activity_Interdisciplinary.class).get();
+		Activity first = walk(f1, Activity_Interdisciplinary.class);
 		waitFor(() -> "项目化学习".equals(text(first, R.id.tv_name)));
 		// On the last item (index 1) tv_next is tapped before its reply arrives (the stub is held
 		// busy meanwhile): it asks for index 2, which wraps to the first item.
 		Activity early;
 		synchronized (server) {
-			early = step(first, R.id.tv_next).get();
+			early = step(first, R.id.tv_next);
 			click(early, R.id.tv_next);
 		}
-		Activity wrapped = step(early, 0).get();
+		Activity wrapped = next(early);
 		assertEquals(2, wrapped.getIntent().getIntExtra("check", 0));
 		waitFor(() -> "项目化学习".equals(text(wrapped, R.id.tv_name)));
 		// tv_next on the loaded last item leaves for class volunteering
-		Activity last = step(wrapped, R.id.tv_next).get();
+		Activity last = step(wrapped, R.id.tv_next);
 		waitFor(() -> "跨学科实践".equals(text(last, R.id.tv_name)));
 		click(last, R.id.tv_next);
-		assertEquals(Activity_Volunteer_Class.class.getName(), started(last).getComponent().getClassName());
-	}
-
-	/** Writes a small PNG, as the gallery or the crop app would. */
-	private static File png(File f) throws Exception {
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f;
+		assertEquals(Activity_Volunteer_Class.class.getName(), started(last));
 	}
 }

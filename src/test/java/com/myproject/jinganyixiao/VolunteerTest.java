@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,52 +12,27 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.myproject.bean.Bean_Itemevaluate;
-import com.myproject.bean.Bean_Schoolterm;
-import com.myproject.bean.Bean_Student;
 import com.view.RatingBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.functions.Action0;
-import rx.functions.Func1;
 import rx.plugins.RxJavaErrorHandler;
-import rx.plugins.RxJavaHooks;
 import rx.plugins.RxJavaPlugins;
 
 /** Jobs 15-18: volunteering (class, out of school, self-management) and habits, students 101 and 103. */
 public class VolunteerTest extends AppTest {
-	private static final String PARENT = "310101201501010011";
-	/** Server calls in flight (each runs as one io action), and the errors calls and reply handlers end in. */
-	private static final AtomicInteger calls = new AtomicInteger();
+	/** The errors calls and reply handlers end in. */
 	private static final List<Throwable> errors = new ArrayList<>();
-	private Func1<Action0, Action0> hook;
-	private ActivityController<? extends Activity> ctrl;
-	private Activity_Main main;
 
 	@Before
-	public void countCalls() {
-		hook = RxJavaHooks.getOnScheduleAction();
-		RxJavaHooks.setOnScheduleAction(a -> {
-			Action0 b = hook == null ? a : hook.call(a);
-			calls.incrementAndGet();
-			return () -> {
-				try {
-					b.call();
-				} finally {
-					calls.decrementAndGet();
-				}
-			};
-		});
+	public void recordErrors() {
 		RxJavaPlugins.getInstance().reset();
 		RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
 			@Override
@@ -74,31 +45,7 @@ public class VolunteerTest extends AppTest {
 
 	@After
 	public void restore() {
-		RxJavaHooks.setOnScheduleAction(hook);
 		RxJavaPlugins.getInstance().reset();
-	}
-
-	/** Runs the main looper until every server call made so far has been answered and handled. */
-	static void settle() {
-		waitFor(() -> {
-			if (calls.get() > 0) return false;
-			shadowOf(Looper.getMainLooper()).idle();
-			return calls.get() == 0;
-		});
-	}
-
-	/** Creates the activity that `from` started (waiting for it), keeping its controller. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Activity from, Class<T> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		ctrl = Robolectric.buildActivity(type, i).setup();
-		return (T) ctrl.get();
-	}
-
-	private static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** Closes the top page and comes back to the page under it (its controller), which reloads on resume. */
@@ -106,72 +53,6 @@ public class VolunteerTest extends AppTest {
 		top.finish();
 		under.pause().stop().restart().resume();
 		settle();
-	}
-
-	/** Logs in (after logging out who came before), opens the entry from the side menu and reaches the student's cover. */
-	private Activity_Cover cover(String account, int stuid) {
-		if (main != null) {
-			click(main, R.id.iv_icon_s);
-			click(main, R.id.lf_3);
-			Intent i = shadowOf(main).peekNextStartedActivity();
-			Activity_MySet set = next(main, Activity_MySet.class);
-			click(set, R.id.tv_out);
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-			shadowOf(main).receiveResult(i, shadowOf(set).getResultCode(), null);
-			assertEquals(Activity_Login.class.getName(), started(main));
-		}
-		main = login(account, "123456");
-		click(main, R.id.iv_icon_s);
-		click(main, R.id.lf_1);
-		if (account.equals(PARENT)) {
-			Activity_Evaluate_P p = next(main, Activity_Evaluate_P.class);
-			settle();
-			AdapterView<?> gv = p.findViewById(R.id.gv_semester);
-			for (int i = 0; i < gv.getCount(); i++) {
-				if (((Bean_Schoolterm) gv.getItemAtPosition(i)).isIscurrent()) gv.performItemClick(null, i, i);
-			}
-			return next(p, Activity_Cover.class);
-		}
-		Activity_Evaluate_T t = next(main, Activity_Evaluate_T.class);
-		settle();
-		click(t, R.id.iv_down);
-		((AdapterView<?>) t.findViewById(R.id.mlv_class)).performItemClick(null, 1, 1);
-		click(t, R.id.iv_down1);
-		settle();
-		AdapterView<?> lv = t.findViewById(R.id.mlv_student);
-		for (int i = 0; i < lv.getCount(); i++) {
-			Object s = lv.getItemAtPosition(i);
-			if (s instanceof Bean_Student && ((Bean_Student) s).getStuid() == stuid) lv.performItemClick(null, i, i);
-		}
-		click(t, R.id.tv_next);
-		return next(t, Activity_Cover.class);
-	}
-
-	/** Follows tv_next (or the page a page opens by itself once loaded) until a page of the type. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T walk(Activity a, Class<T> type) throws Exception {
-		for (int n = 0; !type.isInstance(a); n++) {
-			assertTrue("no way to " + type.getSimpleName(), n < 20);
-			settle();
-			if (shadowOf(a).peekNextStartedActivity() == null) click(a, R.id.tv_next);
-			String name = shadowOf(a).peekNextStartedActivity().getComponent().getClassName();
-			a = open(a, (Class<Activity>) Class.forName(name));
-		}
-		return (T) a;
-	}
-
-	/** Taps a view at a fraction of its size, as a finger does. */
-	private static void tap(View v, float fx, float fy) {
-		assertTrue(v.getWidth() > 0);
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() * fx, y = v.getHeight() * fy;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void star(View bar, int n) {
-		tap(bar, (n - 0.5f) / 5, 0.5f);
 	}
 
 	/** Writes a service log on Activity_Uplog, the day picked in the calendar's cell (row, col). */
@@ -214,12 +95,11 @@ public class VolunteerTest extends AppTest {
 	}
 
 	@Test
-	public void classVolunteering() throws Exception {
+	public void classVolunteering() {
 		Activity_Volunteer_Class page = walk(cover(PARENT, 101), Activity_Volunteer_Class.class);
 		ActivityController<? extends Activity> pageCtrl = ctrl;
-		settle();
 		click(page, R.id.tv_add);
-		Activity_Uplog up = open(page, Activity_Uplog.class);
+		Activity_Uplog up = next(page, Activity_Uplog.class);
 		String date = uplog(up, 2, 3, "tvol班级日志");
 		assertTrue(date.matches("\\d{4}\\.\\d{1,2}\\.\\d{1,2}"));
 		back(up, pageCtrl);
@@ -228,7 +108,7 @@ public class VolunteerTest extends AppTest {
 		assertTrue(shown(page, R.id.mlv_ff).contains(date + " tvol班级日志"));
 
 		click(page, R.id.tv_confirm);
-		Activity_Input1 in = open(page, Activity_Input1.class);
+		Activity_Input1 in = next(page, Activity_Input1.class);
 		text(in, R.id.ed_content, "tvol部门");
 		text(in, R.id.ed_content1, "tvol岗位");
 		click(in, R.id.tv_next);
@@ -238,7 +118,6 @@ public class VolunteerTest extends AppTest {
 		assertTrue(shown(page, R.id.mlv_ff).contains("tvol班级日志"));
 
 		Activity_Volunteer_Class t = walk(cover("T1001", 101), Activity_Volunteer_Class.class);
-		settle();
 		star(t.findViewById(R.id.rb_1), 2);
 		waitFor(() -> "打分成功".equals(toast()));
 		JsonObject e = stored(101, 24, 4);
@@ -248,12 +127,11 @@ public class VolunteerTest extends AppTest {
 	}
 
 	@Test
-	public void outOfSchoolPractice() throws Exception {
+	public void outOfSchoolPractice() {
 		Activity_Volunteer_OutSchool page = walk(cover(PARENT, 101), Activity_Volunteer_OutSchool.class);
 		ActivityController<? extends Activity> pageCtrl = ctrl;
-		settle();
 		click(page, R.id.tv_add);
-		Activity_Uplog up = open(page, Activity_Uplog.class);
+		Activity_Uplog up = next(page, Activity_Uplog.class);
 		// the calendar's last cell is always a day of the next month: tapping it turns the calendar there
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
@@ -271,16 +149,15 @@ public class VolunteerTest extends AppTest {
 	}
 
 	@Test
-	public void selfManagementByTheAdministrativeTeacher() throws Exception {
+	public void selfManagementByTheAdministrativeTeacher() {
 		Activity_Volunteer_Autonomy page = walk(cover("T1002", 101), Activity_Volunteer_Autonomy.class);
 		ActivityController<? extends Activity> pageCtrl = ctrl;
-		settle();
 		RatingBar rb = page.findViewById(R.id.rb_1);
 		star(rb, 4);
 		waitFor(() -> "打分成功".equals(toast()));
 		assertEquals(4, stored(101, 26, 6).get("score").getAsInt());
 		click(page, R.id.tv_confirm);
-		Activity_Input2 in = open(page, Activity_Input2.class);
+		Activity_Input2 in = next(page, Activity_Input2.class);
 		text(in, R.id.ed_content, "tvol自主岗位");
 		click(in, R.id.tv_next);
 		waitFor(() -> "岗位上传成功".equals(toast()));
@@ -292,7 +169,7 @@ public class VolunteerTest extends AppTest {
 		assertEquals(4f, rb.getStarStep(), 0);
 	}
 
-	/** The habit items a page lists, and the star bar of one of its rows. */
+	/** The habit items a page lists. */
 	private static String names(Activity a) {
 		AdapterView<?> lv = a.findViewById(R.id.mlv_ff);
 		StringBuilder s = new StringBuilder();
@@ -302,19 +179,9 @@ public class VolunteerTest extends AppTest {
 		return s.toString().trim();
 	}
 
-	private static RatingBar bar(Activity a, String name) {
-		ViewGroup lv = a.findViewById(R.id.mlv_ff);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView title = lv.getChildAt(i).findViewById(R.id.tv_title);
-			if (title != null && name.equals(title.getText().toString())) return lv.getChildAt(i).findViewById(R.id.rb_1);
-		}
-		throw new AssertionError(name + " not shown");
-	}
-
 	@Test
-	public void habitsInTwoStages() throws Exception {
+	public void habitsInTwoStages() {
 		Activity_Habit page = walk(cover("T1001", 101), Activity_Habit.class);
-		settle();
 		assertEquals("按时作息 整理书包 文明用餐 认真听讲 按时作业", names(page));
 		star(bar(page, "整理书包"), 2);
 		waitFor(() -> "打分成功".equals(toast()));
@@ -331,24 +198,23 @@ public class VolunteerTest extends AppTest {
 		assertEquals(2f, bar(page, "整理书包").getStarStep(), 0);
 
 		click(page, R.id.tv_next);
-		Activity_Habit1 page1 = open(page, Activity_Habit1.class);
+		Activity_Habit1 page1 = next(page, Activity_Habit1.class);
 		settle();
 		assertEquals("礼貌待人 爱护公物 垃圾分类 勤俭节约 坚持锻炼", names(page1));
 	}
 
 	@Test
-	public void whoMayWriteAndAnEmptySelfManagementIsSkipped() throws Exception {
+	public void whoMayWriteAndAnEmptySelfManagementIsSkipped() {
 		// item 26 of student 103 is never written
 		Activity_Volunteer_Class vc = walk(cover("T1001", 103), Activity_Volunteer_Class.class);
-		settle();
 		click(vc, R.id.tv_add);
 		assertEquals("只有家长可以添加", toast());
 		assertNull(shadowOf(vc).peekNextStartedActivity());
 		click(vc, R.id.tv_next);
-		Activity_Volunteer_OutSchool os = open(vc, Activity_Volunteer_OutSchool.class);
+		Activity_Volunteer_OutSchool os = next(vc, Activity_Volunteer_OutSchool.class);
 		settle();
 		click(os, R.id.tv_next);
-		Activity_Volunteer_Autonomy au = open(os, Activity_Volunteer_Autonomy.class);
+		Activity_Volunteer_Autonomy au = next(os, Activity_Volunteer_Autonomy.class);
 		RatingBar rb = au.findViewById(R.id.rb_1);
 		star(rb, 5);
 		assertEquals(0f, rb.getStarStep(), 0);
@@ -356,7 +222,7 @@ public class VolunteerTest extends AppTest {
 		assertEquals("只有行政老师可以上传岗位和打分", toast());
 		// empty for a class teacher: forward it passes on to the habits, back from them it is left out
 		settle();
-		Activity_Habit h = open(au, Activity_Habit.class);
+		Activity_Habit h = next(au, Activity_Habit.class);
 		settle();
 		click(h, R.id.tv_up);
 		assertEquals(Activity_Volunteer_OutSchool.class.getName(), started(h));
@@ -364,10 +230,9 @@ public class VolunteerTest extends AppTest {
 
 		// the administrative teacher stays on it both ways
 		au = walk(cover("T1002", 103), Activity_Volunteer_Autonomy.class);
-		settle();
 		assertNull(shadowOf(au).peekNextStartedActivity());
 		click(au, R.id.tv_next);
-		h = open(au, Activity_Habit.class);
+		h = next(au, Activity_Habit.class);
 		settle();
 		click(h, R.id.tv_up);
 		assertEquals(Activity_Volunteer_Autonomy.class.getName(), started(h));
