@@ -16,7 +16,7 @@ import java.net.URL;
  */
 public class DolAppService extends Service {
     private OnProgressListener onProgressListener;
-    private int result;//0 下载中，100 完成，-1 失败
+    private int result;//还没有监听听到的结果：100 完成，-1 失败，0 没有
     private File file;
 
     public interface OnProgressListener {
@@ -48,17 +48,20 @@ public class DolAppService extends Service {
     }
 
     /**
-     * The listener is set once binding connects; if the download already ended it hears the result now.
+     * The listener is set once binding connects; a result that no listener has heard yet it hears now, once.
      */
     public synchronized void setOnProgressListener(OnProgressListener onProgressListener) {
         this.onProgressListener = onProgressListener;
         if (result != 0) onProgressListener.onProgress(result, file);
+        result = 0;
     }
 
     private synchronized void done(int arg, File file) {
-        result = arg;
-        this.file = file;
         if (onProgressListener != null) onProgressListener.onProgress(arg, file);
+        else {
+            result = arg;
+            this.file = file;
+        }
     }
 
     private void download(String url) {

@@ -129,18 +129,26 @@ public class BrowseTest extends AppTest {
 		assertEquals("刘洋", row(students, 1));
 	}
 
+	/** Taps the cover's download button, with `service` as the one the cover binds, and returns the intent that starts it. */
+	private static Intent download(Activity_Cover cover, DolAppService service) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DolAppService.class), service.onBind(null));
+		shadowOf(app).clearStartedServices();
+		click(cover, R.id.iv_save);
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		return started[0];
+	}
+
 	@Test
 	public void parentDownloadsHandbook() throws Exception {
 		Activity_Cover cover = parentCover();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		DolAppService service = Robolectric.buildService(DolAppService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DolAppService.class), service.onBind(null));
-		click(cover, R.id.iv_save);
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-		assertEquals(RetrofitUtils.getBaseUrl() + "files/book-101-3.pdf", started[0].getStringExtra("url"));
-		service.onStartCommand(started[0], 0, 1);
+		Intent started = download(cover, service);
+		assertEquals(RetrofitUtils.getBaseUrl() + "files/book-101-3.pdf", started.getStringExtra("url"));
+		service.onStartCommand(started, 0, 1);
 		waitFor(() -> "book-101-3.pdf下载成功".equals(toast()));
 
 		File file = new File(app.getExternalFilesDir(null), "book-101-3.pdf");
@@ -165,8 +173,27 @@ public class BrowseTest extends AppTest {
 		assertEquals("com.myproject.jinganyixiao.file", view.getData().getAuthority());
 
 		// a url the server doesn't have fails
-		Intent missing = new Intent(started[0]).putExtra("url", RetrofitUtils.getBaseUrl() + "files/none.pdf");
+		Intent missing = new Intent(started).putExtra("url", RetrofitUtils.getBaseUrl() + "files/none.pdf");
 		service.onStartCommand(missing, 0, 2);
 		waitFor(() -> "book-101-3.pdf下载失败".equals(toast()));
+	}
+
+	@Test
+	public void secondDownloadHearsOnlyItsOwnFile() {
+		Activity_Evaluate_P p = entry(PARENT, Activity_Evaluate_P.class);
+		GridView grid = p.findViewById(R.id.gv_semester);
+		waitFor(() -> grid.getAdapter() != null);
+		DolAppService service = Robolectric.buildService(DolAppService.class).create().get();
+		pick(grid, 2);
+		service.onStartCommand(download(next(p, Activity_Cover.class), service), 0, 1);
+		waitFor(() -> "book-101-3.pdf下载成功".equals(toast()));
+		pick(grid, 0);
+		Intent second = download(next(p, Activity_Cover.class), service);
+		assertEquals("book-101-3.pdf下载成功", toast());// the second cover has heard nothing yet
+		service.onStartCommand(second, 0, 2);
+		waitFor(() -> "book-101-1.pdf下载成功".equals(toast()));
+		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("book-101-1.pdf", n.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("path").endsWith("/book-101-1.pdf"));
 	}
 }
