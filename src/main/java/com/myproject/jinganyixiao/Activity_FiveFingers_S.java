@@ -83,8 +83,8 @@ public class Activity_FiveFingers_S extends BaseActivity implements View.OnClick
                 ll_selectlv.setVisibility(View.GONE);
                 ll_select.setBackgroundResource(R.drawable.bg_search);
                 iv_down.setImageResource(R.drawable.icon_down);
-                // Example: tapping the third row gives position 3, which maps to data[2], label 3,
-                // "科创课程".
+                // Example: tapping the third row gives position 3, which maps to data[2], the third
+                // course offered.
                 Bean_Label bean_label = data.get(position - 1);
                 label = bean_label.getLabel();
                 tv_select.setText(bean_label.getLabelname());
@@ -126,10 +126,15 @@ public class Activity_FiveFingers_S extends BaseActivity implements View.OnClick
         }
     }
     private void setData(){
-        getIntent().getIntArrayExtra("ints");
+        int[] ints = getIntent().getIntArrayExtra("ints");//还没有一句话的课程
         for (int i = 0; i < 5; i++) {
-            Bean_Label bean_label = new Bean_Label(labels[i], labelname[i]);
-            data.add(bean_label);
+            for (int course : ints) {
+                if (course == labels[i]) {
+                    Bean_Label bean_label = new Bean_Label(labels[i], labelname[i]);
+                    data.add(bean_label);
+                    break;
+                }
+            }
         }
     }
     /**

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.myproject.bean.Bean_Label;
 import com.myproject.retrofit2.RetrofitUtils;
 import com.view.RatingBar;
 
@@ -109,12 +110,12 @@ public class PagesTest extends AppTest {
 		assertEquals(before, stored(6, 11));
 	}
 
-	/** On Activity_FiveFingers a parent taps a finger slot, picks course row `course` (1-5) and sends `words`. */
-	private static void addSentence(Activity_FiveFingers ff, int slot, int course, String words) {
+	/** On Activity_FiveFingers a parent taps a finger slot, picks the course of that name and sends `words`. */
+	private static void addSentence(Activity_FiveFingers ff, int slot, String course, String words) {
 		click(ff, slot);
 		Activity_FiveFingers_S s = next(ff, Activity_FiveFingers_S.class);
 		click(s, R.id.iv_down);
-		((ListView) s.findViewById(R.id.mlv_select)).performItemClick(null, course, course);
+		pick(s, R.id.mlv_select, o -> course.equals(((Bean_Label) o).getLabelname()));
 		text(s, R.id.ed_content, words);
 		click(s, R.id.tv_next);
 		waitFor(s::isFinishing);
@@ -125,7 +126,7 @@ public class PagesTest extends AppTest {
 	public void parentFillsFiveFingerSlot() {
 		Activity_FiveFingers ff = walk(cover(PARENT, 101), Activity_FiveFingers.class);
 		ActivityController<? extends Activity> c = ctrl;
-		addSentence(ff, R.id.rl_up2, 3, "tpages 爱做实验");
+		addSentence(ff, R.id.rl_up2, "科创课程", "tpages 爱做实验");
 		c.pause().resume(); // back from Activity_FiveFingers_S
 		waitFor(() -> "科创课程".equals(text(ff, R.id.tv_up2)));
 		JsonObject e = stored(6, 0).stream().filter(o -> o.get("itemlabel").getAsInt() == 3).findFirst().get();
@@ -135,9 +136,30 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
+	public void courseWithSentenceIsNoLongerOffered() {
+		Activity_FiveFingers ff = walk(cover(PARENT, 101), Activity_FiveFingers.class);
+		ActivityController<? extends Activity> c = ctrl;
+		addSentence(ff, R.id.rl_up1, "健康课程", "tpages 天天跑步");
+		c.pause().resume(); // back from Activity_FiveFingers_S
+		waitFor(() -> "健康课程".equals(text(ff, R.id.tv_up1)));
+		click(ff, R.id.rl_up4);
+		Activity_FiveFingers_S s = next(ff, Activity_FiveFingers_S.class);
+		click(s, R.id.iv_down);
+		ListView list = s.findViewById(R.id.mlv_select);
+		List<String> offered = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			if (o != null) offered.add(((Bean_Label) o).getLabelname());
+		}
+		assertFalse(offered.contains("健康课程"));
+		assertTrue(offered.contains("社会课程"));
+		assertTrue(offered.contains("艺术课程"));
+	}
+
+	@Test
 	public void fiveFingerSummaryShowsSentences() {
 		Activity_FiveFingers ff = walk(cover(PARENT, 101), Activity_FiveFingers.class);
-		addSentence(ff, R.id.rl_up5, 5, "tpages 每天读书");
+		addSentence(ff, R.id.rl_up5, "阅读课程", "tpages 每天读书");
 		Activity f1 = step(ff, R.id.tv_next);
 		assertTrue(f1 instanceof Activity_FiveFingers1);
 		ListView list = f1.findViewById(R.id.mlv_ff);
