@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -18,8 +19,9 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 	private View menu, content;
 	private Drawable shadow;
-	private int shadowWidth, behindOffset;
+	private int shadowWidth, behindOffset, touchModeAbove;
 	private boolean showing;
+	private float downX, downY;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -29,6 +31,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
+		touchModeAbove = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -85,21 +88,34 @@ public class SlidingMenu extends FrameLayout {
 		invalidate();
 	}
 
-	/** 菜单打开时点内容区关闭菜单 */
+	/** 菜单打开时点内容区关闭菜单；全屏触摸模式下横向拖动交给本视图 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return showing && ev.getX() >= content.getTranslationX();
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+			return showing && ev.getX() >= content.getTranslationX();
+		}
+		return isDrag(ev);
+	}
+
+	/** 全屏触摸模式下的横向拖动：菜单关闭时向右，打开时向左 */
+	private boolean isDrag(MotionEvent ev) {
+		float dx = showing ? downX - ev.getX() : ev.getX() - downX;
+		return touchModeAbove == 1 && dx > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+				&& dx > Math.abs(ev.getY() - downY);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!showing) {
-			return super.onTouchEvent(event);
-		}
 		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-			showContent();
+			if (showing) {
+				showContent();
+			} else if (isDrag(event)) {
+				showMenu();
+			}
 		}
-		return true;
+		return showing || touchModeAbove == 1 || super.onTouchEvent(event);
 	}
 
 	@Override

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -114,6 +116,38 @@ public class AccountTest extends AppTest {
 		assertFalse(main.isFinishing());
 		back(main);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void swipesOpenAndCloseMenuAndAvatarStillTaps() {
+		Activity_Main main = login(PARENT, "123456");
+		View decor = main.getWindow().getDecorView();
+		View item = main.findViewById(R.id.lf_1);
+		swipe(decor, 0.1f, 0.7f);
+		assertTrue(item.isShown());
+		swipe(decor, 0.9f, 0.3f);
+		assertFalse(item.isShown());
+		View avatar = main.findViewById(R.id.iv_icon_s);
+		int[] at = new int[2];
+		avatar.getLocationInWindow(at);
+		float x = at[0] + avatar.getWidth() / 2f, y = at[1] + avatar.getHeight() / 2f;
+		touch(decor, MotionEvent.ACTION_DOWN, x, y);
+		touch(decor, MotionEvent.ACTION_UP, x, y);
+		assertTrue(item.isShown());
+	}
+
+	/** A finger dragged across the view at half its height, between two fractions of its width. */
+	private static void swipe(View v, float from, float to) {
+		float y = v.getHeight() / 2f;
+		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() * from, y);
+		for (int i = 1; i <= 4; i++) touch(v, MotionEvent.ACTION_MOVE, v.getWidth() * (from + (to - from) * i / 4), y);
+		touch(v, MotionEvent.ACTION_UP, v.getWidth() * to, y);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
