@@ -86,11 +86,13 @@ public class Adapter_Characteristic extends BaseAdapter {
             }
         });
 
-        // A gender value of 100 disables rating at once. Otherwise clickability is set only later,
-        // when getcontents gets its reply, and only ever to true.
+        // A gender value of 100 disables rating at once. Otherwise the bar, maybe recycled from
+        // another item, is disabled until getcontents gets its reply for this item.
+        ratingBar.setTag(info.getItemid());
         if (AppStatus.user.getGender() == 100) {
             ratingBar.setClickable(false);
         } else {
+            ratingBar.setClickable(false);
             getcontents(info.getItemid(), ratingBar);
         }
 
@@ -158,9 +160,11 @@ public class Adapter_Characteristic extends BaseAdapter {
                                 if (data.getCourceteachers() != null && data.getCourceteachers().length > 0) {
                                     for (int i = 0; i < data.getCourceteachers().length; i++) {
                                         // The first course teacher whose id equals the user's id
-                                        // enables the bar and ends the search. If none matches, or
-                                        // onError runs, the bar is left as it was.
-                                        if (data.getCourceteachers()[i].getTeacherid() == AppStatus.user.getUserid()) {
+                                        // enables the bar, if it still shows this item, and ends
+                                        // the search. If none matches, or onError runs, the bar is
+                                        // left as it was.
+                                        if (data.getCourceteachers()[i].getTeacherid() == AppStatus.user.getUserid()
+                                                && ratingBar.getTag().equals(itemid)) {
                                             ratingBar.setClickable(true);
                                             return;
                                         }

@@ -111,7 +111,8 @@ public class Adapter_Value extends BaseAdapter {
 		});
 		// A null evaluates array counts as zero.
 		if (info.getEvaluates() != null) {
-			int num = info.getEvaluates().length;
+			// Two digits at most: 100 or more stamps show as 99.
+			int num = Math.min(info.getEvaluates().length, 99);
 			// Hides the second digit on every path because a recycled row may still show it from
 			// an earlier bind.
 			if (num < 10) {

@@ -98,6 +98,24 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
+	public void recycledStarRowFollowsItsItem() {
+		Activity a = walk(cover("T1003", 101), Activity_Characteristic1.class);
+		ListView list = a.findViewById(R.id.mlv_ff);
+		rows(a, R.id.mlv_ff);
+		View row = list.getAdapter().getView(1, null, list); // item 11, which T1003 teaches
+		RatingBar b = row.findViewById(R.id.rb_1);
+		settle();
+		assertTrue(b.isClickable());
+		list.getAdapter().getView(2, row, list); // the row reused for item 16, T1001's
+		settle();
+		assertFalse(b.isClickable());
+		list.getAdapter().getView(1, row, list);
+		list.getAdapter().getView(2, row, list); // reused again before item 11's reply arrives
+		settle();
+		assertFalse(b.isClickable());
+	}
+
+	@Test
 	public void parentStarsAreReadOnly() {
 		Activity a = walk(cover(PARENT, 101), Activity_Characteristic1.class);
 		RatingBar b = bar(a, "体育与健康");

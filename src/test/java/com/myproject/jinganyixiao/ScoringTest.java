@@ -177,6 +177,14 @@ public class ScoringTest extends AppTest {
 		assertTrue(e.get("ischeck").getAsBoolean());
 		assertEquals(page.getResources().getIdentifier("num_" + (before + 1), "drawable", page.getPackageName()),
 				res(row(page, 52).findViewById(R.id.iv_num))); // the row's stamp count
+		View badge = row(page, 52).findViewById(R.id.iv_badge);
+		for (int n = stored(102, 52, 5).size(); n < 99; n++) badge.performClick();
+		settle();
+		row(page, 52).findViewById(R.id.iv_badge).performClick(); // the 100th stamp, reloaded last
+		settle();
+		int nine = page.getResources().getIdentifier("num_9", "drawable", page.getPackageName());
+		assertEquals(nine, res(row(page, 52).findViewById(R.id.iv_num))); // 100 stamps show as 99
+		assertEquals(nine, res(row(page, 52).findViewById(R.id.iv_num1)));
 	}
 
 	/** Batch scoring from the side menu: the project of the type, then the item, then Next. */
