@@ -1,5 +1,6 @@
 package com.myproject.jinganyixiao;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -320,7 +321,7 @@ public class Activity_Batch extends BaseActivity implements View.OnClickListener
                     }
                     @Override
                     public void onError(String msg) {
-
+                        mToast(msg);
                     }
                 },context));
     }
@@ -334,7 +335,7 @@ public class Activity_Batch extends BaseActivity implements View.OnClickListener
         // classroomid 5 with an empty keyword gives
         // "/api/common/getstudent?classroomid=5&keywords=".
         String url = "/api/common/getstudent?classroomid="+
-                classroomid+"&keywords="+str;
+                classroomid+"&keywords="+Uri.encode(str);
         L.e("获取学校学生"+url);
         RetrofitUtils.getInstance(Activity_Batch.this).getstudent(
                 url, new MySubscriber(new SubscriberOnNextListener() {
@@ -355,8 +356,8 @@ public class Activity_Batch extends BaseActivity implements View.OnClickListener
                                     rl_student.setBackgroundResource(R.drawable.bg_search3);
                                     iv_down1.setImageResource(R.drawable.icon_up);
                                     List<Bean_Classroom> data = new Gson().fromJson(d, type);
-                                    // Only the first classroom in the response is used.
-                                    data1 = data.get(0).getStudents();         //只有一个班级
+                                    // Only the first classroom in the response is used; an empty reply lists no one.
+                                    data1 = data.isEmpty() ? new ArrayList<Bean_Student>() : data.get(0).getStudents();         //只有一个班级
                                     acs = new Adapter_Students(context,data1,stuids);
                                     mlv_student.setAdapter(acs);
                                 }

@@ -320,7 +320,7 @@ public class Activity_Batch1 extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(String msg) {
-				
+				mToast(msg);
 			}
 		}, context));
 	}
@@ -351,8 +351,8 @@ public class Activity_Batch1 extends BaseActivity implements View.OnClickListene
 							iv_down1.setImageResource(R.drawable.icon_up);
 							List<Bean_Classroom> students = new Gson().fromJson(data, tp);
 							// Only the first classroom in the reply is used, since the request
-							// names a single classroomid.
-							data1 = students.get(0).getStudents();
+							// names a single classroomid; an empty reply lists no one.
+							data1 = students.isEmpty() ? new ArrayList<Bean_Student>() : students.get(0).getStudents();
 							// The list adapter shares stuids, so it can show check marks for
 							// students picked earlier.
 							acs=new Adapter_Students(context, data1, stuids);

@@ -278,11 +278,13 @@ public class Activity_BatchMain extends BaseActivity implements View.OnClickList
         // on every open.
         String url="/api/info/getcontents?onlyevaluate=true&label=0&isbatch=true&typeid=" + bp.getTypeid();
         L.e("获取项目内容"+url);
+        final Bean_Project asked = bp;
         RetrofitUtils.getInstance(this).getcontents(url, new MySubscriber(new SubscriberOnNextListener() {
 
             @Override
             public void onNext(Object t) {
                 L.json("getcontents_suc\n" + t.toString());
+                if (asked != bp) return; // another project was picked meanwhile
                 try {
                     JSONObject jsonObject = new JSONObject(t.toString());
                     boolean success = jsonObject.getBoolean("success");

@@ -39,8 +39,8 @@ import com.myproject.utils.L;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -181,6 +181,7 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
                             }.getType();
                             Gson gson = new Gson();
                             List<Bean_Itemevaluate> list = gson.fromJson(respnoseData, type);
+                            if (list.isEmpty()) return;
                             // Only the first item, its first evaluation and that evaluation's
                             // first image are used; any others in the response are ignored.
                             data = list.get(0);
@@ -430,11 +431,11 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
      * 设置裁剪后的图片
      */
     private void setCropImg() {
-        try {
-            Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imgUri));
+        try (InputStream in = context.getContentResolver().openInputStream(imgUri)) {
+            Bitmap bmp = BitmapFactory.decodeStream(in);
             iv_img.setImageBitmap(bmp);
             uploadImg(imgUri.getPath());
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

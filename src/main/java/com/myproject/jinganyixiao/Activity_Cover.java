@@ -166,7 +166,7 @@ public class Activity_Cover extends BaseActivity implements View.OnClickListener
                             // Binding provides the binder for registering the progress listener;
                             // starting keeps the download service running independently of the
                             // binding.
-                            bindService(intent, conn, Service.BIND_AUTO_CREATE);//绑定服务
+                            bound = bindService(intent, conn, Service.BIND_AUTO_CREATE);//绑定服务
                             context.startService(intent);//启动服务
                         }
                     } else
@@ -214,6 +214,15 @@ public class Activity_Cover extends BaseActivity implements View.OnClickListener
     };
 
     private DolAppService myService;
+    private boolean bound;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The started service goes on downloading; only this screen's binding ends here.
+        if (bound) unbindService(conn);
+    }
+
     private Handler updateHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -1,6 +1,7 @@
 package com.myproject.jinganyixiao;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -53,6 +54,7 @@ public class Activity_Evaluate_T extends BaseActivity implements View.OnClickLis
     private Adapter_Class as;
     private Adapter_Student ac;
     private Bean_Classroom classroom;
+    private int searches;// 学生查询次数，只用最后一次的结果
     private Bean_Student stu;
     private int schooltermid = 0;
     private EditText ed_ss_content;
@@ -284,12 +286,14 @@ public class Activity_Evaluate_T extends BaseActivity implements View.OnClickLis
      * is non-null.
      */
     private void serchstudent(String content) {
-        String url = "/api/common/getstudent?classroomid=" + classroom.getClassroomid() + "&keywords=" + content;
+        String url = "/api/common/getstudent?classroomid=" + classroom.getClassroomid() + "&keywords=" + Uri.encode(content);
         L.e("获取学校学生" + url);
+        final int search = ++searches;
         RetrofitUtils.getInstance(this).getstudent(url, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object o) {
                 L.json("getstudent_suc\n" + o.toString());
+                if (search != searches) return; // a later search is on its way
                 try {
                     JSONObject object = new JSONObject(o.toString());
                     if (object.getBoolean("success")) {
@@ -303,8 +307,8 @@ public class Activity_Evaluate_T extends BaseActivity implements View.OnClickLis
                             iv_down1.setImageResource(R.drawable.icon_up);
                             List<Bean_Classroom> datas = new Gson().fromJson(suc, type);
                             // The response is parsed as a list of classrooms, and only the first
-                            // entry's students are used, so at least one entry is expected.
-                            data1 = datas.get(0).getStudents();
+                            // entry's students are used; an empty reply lists no one.
+                            data1 = datas.isEmpty() ? new ArrayList<Bean_Student>() : datas.get(0).getStudents();
                             // -1 marks that no student is selected yet.
                             ac = new Adapter_Student(context, data1, stu == null ? -1 : stu.getStuid());
                             mlv_student.setAdapter(ac);

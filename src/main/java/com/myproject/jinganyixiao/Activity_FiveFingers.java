@@ -44,7 +44,8 @@ public class Activity_FiveFingers extends BaseActivity implements View.OnClickLi
     private int label = 0;
     private List<Bean_Label> data = new ArrayList<Bean_Label>();
     /**
-     * Reset to 0 on every non-empty load, then ints[i] takes the label of the i-th returned entry
+     * Made anew on every non-empty load, with a slot for each returned entry and at least five,
+     * all 0, then ints[i] takes the label of the i-th returned entry
      * that has no evaluations. The whole array goes to the upload screen as the "ints" extra.
      */
     private int[] ints=new int[5];
@@ -184,6 +185,7 @@ public class Activity_FiveFingers extends BaseActivity implements View.OnClickLi
                             Type type = new TypeToken<List<Bean_Label>>() {
                             }.getType();
                             data = new Gson().fromJson(data_string, type);
+                            ints = new int[Math.max(5, data.size())];
                             // All five slots go back to off, "选择" and 0 before the response is
                             // applied, so a slot with no evaluation in this response does not keep
                             // its old state. This only happens when data is non-empty.

@@ -138,7 +138,7 @@ public class Activity_Habit1 extends BaseActivity implements View.OnClickListene
 									Activity_Habit1.this.data = new Gson().fromJson(res, listType);
 
 									// 前5项已在上一页显示
-									for (int i = 0; i < 5; i++) {
+									for (int i = 0; i < 5 && !Activity_Habit1.this.data.isEmpty(); i++) {
 										Activity_Habit1.this.data.remove(0);
 									}
 									// The list is replaced on every response, including after each

@@ -39,8 +39,8 @@ import com.myproject.utils.L;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -332,13 +332,13 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
      * 裁剪后解析并显示图片
      */
     private void setCropImg() {
-        try {
+        try (InputStream in = context.getContentResolver().openInputStream(imgUri)) {
             //获取截取后的图片 非缓存路径 是imgUri
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imgUri));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             iv_img.setImageBitmap(bitmap);
             //上传图片
             uploadImg(imgUri.getPath());
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -37,8 +37,8 @@ import com.myproject.utils.L;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -343,12 +343,12 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
     private void setCropImg() {
         Bitmap bitmap;
         Uri url = imgUri;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(url));
+        try (InputStream in = context.getContentResolver().openInputStream(url)) {
+            bitmap = BitmapFactory.decodeStream(in);
 
             iv_icon.setImageBitmap(bitmap);
             uploadImg(url.getPath());
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -458,7 +458,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
      */
     private void uploadImgUrl(final String imgurl) {
         L.e("上传图片Url" + imgurl);
-        String url = "/api/account/uploadheaderimg?url=" + imgurl;
+        String url = "/api/account/uploadheaderimg?url=" + Uri.encode(imgurl);
         RetrofitUtils.getInstance(this).uploadimageurl(url, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object o) {

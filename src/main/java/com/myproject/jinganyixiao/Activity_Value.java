@@ -291,10 +291,12 @@ public class Activity_Value extends BaseActivity implements View.OnClickListener
                 "&studentid="+ AppStatus.stuid+"&itemid="+0+
                 "&schooltermid="+AppStatus.schooltermid+"&schooltermstage="+check;
         L.e("获取内容项评价情况"+url);
+        final int stage = check;
         RetrofitUtils.getInstance(this).getitemevaluate(url, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object results) {
                 L.json("getitemevaluate_suc\n" + results.toString());
+                if (stage != check) return; // the other stage was selected meanwhile
                 try {
                     JSONObject jsonObject = new JSONObject(results.toString());
                     if (jsonObject.getBoolean("success")) {

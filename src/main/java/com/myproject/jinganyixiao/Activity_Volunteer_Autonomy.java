@@ -134,7 +134,7 @@ public class Activity_Volunteer_Autonomy extends BaseActivity implements View.On
                                     break;
                                 }
                             }
-                            if (data.getEvaluates() != null && data.getEvaluates().length > 0) {
+                            if (data != null && data.getEvaluates() != null && data.getEvaluates().length > 0) {
                                 // Show the latest evaluation
                                 Bean_Evaluates bean = data.getEvaluates()[data.getEvaluates().length-1];
                                 rb_1.setStar(bean.getScore(), false);

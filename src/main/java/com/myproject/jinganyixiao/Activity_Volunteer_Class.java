@@ -226,14 +226,15 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
                             }.getType();
                             List<Bean_Itemevaluate> datas = new Gson().fromJson(data, listType);
                             // The first entry with a matching itemid wins. If none matches, data
-                            // keeps whatever an earlier load stored.
+                            // keeps whatever an earlier load stored, or none on the first load.
                             for (int i = 0; i < datas.size(); i++) {
                                 if (datas.get(i).getItemid() == itemid) {
                                     Activity_Volunteer_Class.this.data = datas.get(i);//當前選中data
                                     break;
                                 }
                             }
-                            Bean_Evaluates[] e = Activity_Volunteer_Class.this.data.getEvaluates();
+                            Bean_Evaluates[] e = Activity_Volunteer_Class.this.data == null ? new Bean_Evaluates[0]
+                                    : Activity_Volunteer_Class.this.data.getEvaluates();
                             // The lists are cleared because onResume reloads every time, and
                             // without this the entries would pile up.
                             tEvaluates.clear();
