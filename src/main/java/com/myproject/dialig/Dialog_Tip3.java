@@ -37,7 +37,7 @@ public class Dialog_Tip3 extends Dialog {
         Window window = getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // 5.0以上
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required for the transparent status bar colour
             // to apply on API 21+.
             View decorView = window.getDecorView();

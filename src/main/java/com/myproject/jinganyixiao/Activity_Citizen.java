@@ -305,7 +305,7 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
                     // The camera writes its full-size photo to cameraimg.png in the app's external
                     // files dir; imgUri keeps that location for the crop step.
                     File folder = getExternalFilesDir("user_icon");
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         imgUri = FileProvider.getUriForFile(context, "com.myproject.jinganyixiao.file", new File(folder, "cameraimg.png"));
                     } else {
                         imgUri = Uri.fromFile(new File(folder, "cameraimg.png"));
@@ -350,7 +350,7 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
             Uri originalUri = imgUri;
             Uri outputUri = Uri.fromFile(file);
             Intent intent = new Intent("com.android.camera.action.CROP");
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }

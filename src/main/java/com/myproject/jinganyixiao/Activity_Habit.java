@@ -179,8 +179,7 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 
 								}
 							} else {
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, "" + obj.getString("message"), 0).show();
+								Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -232,7 +231,7 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 
 						}
 					} else {
-						Toast.makeText(context, "" + obj.getString("message"), 0).show();
+						Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -279,7 +278,7 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 									}
 								}
 							} else {
-								Toast.makeText(context, "" + obj.getString("message"), 0).show();
+								Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -148,7 +148,7 @@ public class Activity_Habit1 extends BaseActivity implements View.OnClickListene
 									mlv_ff.setAdapter(ac);
 								}
 							} else {
-								Toast.makeText(context, "" + obj.getString("message"), 0).show();
+								Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -198,7 +198,7 @@ public class Activity_Habit1 extends BaseActivity implements View.OnClickListene
 
 						}
 					} else {
-						Toast.makeText(context, "" + obj.getString("message"), 0).show();
+						Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

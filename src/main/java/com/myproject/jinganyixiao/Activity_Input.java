@@ -71,7 +71,7 @@ public class Activity_Input extends BaseActivity implements View.OnClickListener
 		String content = ed_content.getText().toString().trim();
 		// Whitespace-only input counts as empty because of the trim.
 		if (TextUtils.isEmpty(content)) {
-			Toast.makeText(context, "请输入一句话", 0).show();
+			Toast.makeText(context, "请输入一句话", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// -1 is sent unchanged when the caller omits itemid or typeid.
@@ -101,13 +101,13 @@ public class Activity_Input extends BaseActivity implements View.OnClickListener
 				try {
 					JSONObject obj = new JSONObject(data.toString());
 					if (obj.getBoolean("success")) {
-						Toast.makeText(context, "一句话上传成功", 0).show();
+						Toast.makeText(context, "一句话上传成功", Toast.LENGTH_SHORT).show();
 						// The caller gets RESULT_OK only on success. A failed upload keeps this
 						// screen open for another try.
 						setResult(RESULT_OK, null);
 						context.finish();
 					} else {
-						Toast.makeText(context, "" + obj.getString("message"), 0).show();
+						Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -117,7 +117,7 @@ public class Activity_Input extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onError(String s) {
 				// Network errors are shown as a toast and the screen stays open.
-				Toast.makeText(context, s, 0).show();
+				Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 			}
 		}, context));
 	}

@@ -75,11 +75,11 @@ public class Activity_Input1 extends BaseActivity implements View.OnClickListene
 		// Both fields are required. The department is checked first, so only one message shows per
 		// tap.
 		if (TextUtils.isEmpty(content)) {
-			Toast.makeText(context, "请输入部门", 0).show();
+			Toast.makeText(context, "请输入部门", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(content1)) {
-			Toast.makeText(context, "请输入岗位", 0).show();
+			Toast.makeText(context, "请输入岗位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// -1 is sent unchanged when the caller omits itemid or typeid.
@@ -108,9 +108,9 @@ public class Activity_Input1 extends BaseActivity implements View.OnClickListene
 					if (obj.getBoolean("success")) {
 						// Unlike Activity_Input, success neither sets a result nor finishes. The
 						// screen stays open and a second tap uploads again.
-						Toast.makeText(context, "岗位上传成功", 0).show();
+						Toast.makeText(context, "岗位上传成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, "" + obj.getString("message"), 0).show();
+						Toast.makeText(context, "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -120,7 +120,7 @@ public class Activity_Input1 extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(String s) {
 				// Network errors are shown as a toast and the entered text is kept.
-				Toast.makeText(context, s, 0).show();
+				Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 			}
 		}, context));
 	}

@@ -433,7 +433,7 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
             Intent intent = new Intent("com.android.camera.action.CROP");
             // Above API 23 the capture uri comes from FileProvider, so the crop app needs read
             // permission on it.
-            if (Build.VERSION.SDK_INT > 23) {//7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             //裁剪后图片的Uri
@@ -555,7 +555,7 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File path = getExternalFilesDir("user_icon");
-                    if (Build.VERSION.SDK_INT > 23) {//7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
                         // The authority string must match a FileProvider declared for the app, or
                         // getUriForFile throws. The capture is always written to cameraimg.png.
                         imgUri = FileProvider.getUriForFile(context, "com.myproject.jinganyixiao.file", new File(path, "cameraimg.png"));

@@ -268,7 +268,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
 
             // On API 24+ the camera URI is a FileProvider content URI, so the crop app needs read
             // permission on it.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
@@ -400,7 +400,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
                     File dir = getExternalFilesDir("user_icon");
                     // API 24+ needs a FileProvider content URI for the camera app. The authority
                     // string has to match the provider declared for this app.
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         imgUri = FileProvider.getUriForFile(context, "com.myproject.jinganyixiao.file", new File(dir, "oldicon.png"));
                     } else {
                         imgUri = Uri.fromFile(new File(dir, "oldicon.png"));

@@ -31,7 +31,7 @@ public abstract class BaseActivity extends Activity {
 		}
 		if (steepStatusBar) {
 			Window window = getWindow();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// 让内容占用状态栏的空间，状态栏透明
 				window.getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
