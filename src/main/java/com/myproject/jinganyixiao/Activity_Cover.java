@@ -83,7 +83,7 @@ public class Activity_Cover extends BaseActivity implements View.OnClickListener
         iv_back.setOnClickListener(this);
 
         if (AppStatus.user.getGender() == 100) {
-            tv_class.setText("班级：" + ((Bean_Classroom) AppStatus.user.getClassrooms().get(0)).getSchoolgrade() + ((Bean_Classroom) AppStatus.user.getClassrooms().get(0)).getClassname());
+            tv_class.setText("班级：" + AppStatus.user.getClassrooms().get(0).getSchoolgrade() + AppStatus.user.getClassrooms().get(0).getClassname());
             tv_name.setText("姓名：" + AppStatus.user.getName());
             stuid = AppStatus.user.getUserid();
             iv_save.setVisibility(View.VISIBLE);

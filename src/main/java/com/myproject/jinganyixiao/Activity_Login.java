@@ -70,20 +70,16 @@ public class Activity_Login extends BaseActivity implements View.OnClickListener
 			login();
 			break;
 		case R.id.tv_back_psw:// 忘记密码
-			Intent intent2 = new Intent(context, Activity_ResetPsw.class);
-			startActivity(intent2);
+			startActivity(new Intent(context, Activity_ResetPsw.class));
 			break;
 		case R.id.tv_reset:// 注册
-			Intent intent1 = new Intent(context, Activity_Register.class);
-			startActivity(intent1);
+			startActivity(new Intent(context, Activity_Register.class));
 			break;
 		case R.id.tv_clause:// 用户协议
-			Intent intent3 = new Intent(context, Activity_Privacy.class);
-			startActivity(intent3);
+			startActivity(new Intent(context, Activity_Privacy.class));
 			break;
 		case R.id.tv_clause1:// 用户协议
-			Intent intent4 = new Intent(context, Activity_Privacy1.class);
-			startActivity(intent4);
+			startActivity(new Intent(context, Activity_Privacy1.class));
 			break;
 		default:
 			break;

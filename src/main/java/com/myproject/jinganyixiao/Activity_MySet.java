@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -185,7 +184,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
 
             tv_content.setText(message);
 
-            ((LinearLayout) this.findViewById(R.id.ll_close)).setOnClickListener(new View.OnClickListener() {
+            this.findViewById(R.id.ll_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -342,12 +341,11 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
      */
     private void setCropImg() {
         Bitmap bitmap;
-        Uri url = imgUri;
-        try (InputStream in = context.getContentResolver().openInputStream(url)) {
+        try (InputStream in = context.getContentResolver().openInputStream(imgUri)) {
             bitmap = BitmapFactory.decodeStream(in);
 
             iv_icon.setImageBitmap(bitmap);
-            uploadImg(url.getPath());
+            uploadImg(imgUri.getPath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -394,8 +392,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 // Without CAMERA permission, the permission is requested and the dialog stays
                 // open. The capture starts only on a tap made while the permission is granted.
-                int i = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-                if (i == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     File dir = getExternalFilesDir("user_icon");
                     // API 24+ needs a FileProvider content URI for the camera app. The authority
