@@ -75,11 +75,11 @@ public class Adapter_Activity extends BaseAdapter {
         }
         ratingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(float RatingCount, boolean flag) {
-                // A score is uploaded only when flag is true; the float rating is cut to an int,
-                // so 3.5 is sent as 3.
-                if (flag) {
-                    upevaluate(info.getItemid(), (int) RatingCount);
+            public void onRatingChange(float ratingCount, boolean fromUser) {
+                // A score is uploaded only when fromUser is true; the float rating is cut to an
+                // int, so 3.5 is sent as 3.
+                if (fromUser) {
+                    upevaluate(info.getItemid(), (int) ratingCount);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class Adapter_Activity extends BaseAdapter {
     /**
      * Sends one score of type 8 for the single student AppStatus.stuid.
      */
-    private void upevaluate(int itemid, int Score) {
+    private void upevaluate(int itemid, int score) {
         int[] stuids = new int[1];
         stuids[0] = AppStatus.stuid;
         Model_UpEvaluate data = new Model_UpEvaluate();
@@ -113,7 +113,7 @@ public class Adapter_Activity extends BaseAdapter {
         data.setTypeid(8);
         data.setEvaluatemethod(4);
         data.setIscheck(false);
-        data.setScore(Score);
+        data.setScore(score);
         data.setStudentids(stuids);
         RetrofitUtils.getInstance(context).upevaluate(data,new MySubscriber(new SubscriberOnNextListener() {
             @Override

@@ -77,11 +77,11 @@ public class Adapter_Characteristic extends BaseAdapter {
         }
         ratingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(float RatingCount, boolean flag) {
-                // Uploads only when flag is true; the rating is truncated to an int before
+            public void onRatingChange(float ratingCount, boolean fromUser) {
+                // Uploads only when fromUser is true; the rating is truncated to an int before
                 // sending.
-                if (flag) {
-                    upevaluate(info.getItemid(), (int) RatingCount);
+                if (fromUser) {
+                    upevaluate(info.getItemid(), (int) ratingCount);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class Adapter_Characteristic extends BaseAdapter {
         return convertView;
     }
 
-    private void upevaluate(int itemid, int Score) {
+    private void upevaluate(int itemid, int score) {
         int[] stuids = new int[1];
         stuids[0] = AppStatus.stuid;
         Model_UpEvaluate data = new Model_UpEvaluate();
@@ -109,7 +109,7 @@ public class Adapter_Characteristic extends BaseAdapter {
         data.setTypeid(6);
         data.setEvaluatemethod(4);
         data.setIscheck(false);
-        data.setScore(Score);
+        data.setScore(score);
         data.setStudentids(stuids);
         RetrofitUtils.getInstance(context).upevaluate(data,new MySubscriber(new SubscriberOnNextListener() {
             @Override

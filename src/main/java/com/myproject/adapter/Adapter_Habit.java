@@ -82,10 +82,10 @@ public class Adapter_Habit extends BaseAdapter {
         }
         ratingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(float RatingCount, boolean flag) {
-                // Uploads only when flag is true; a rating of 4.5 is sent as 4.
-                if (flag) {
-                    upevaluate(info.getItemid(), (int) RatingCount);
+            public void onRatingChange(float ratingCount, boolean fromUser) {
+                // Uploads only when fromUser is true; a rating of 4.5 is sent as 4.
+                if (fromUser) {
+                    upevaluate(info.getItemid(), (int) ratingCount);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class Adapter_Habit extends BaseAdapter {
         return convertView;
     }
 
-    private void upevaluate(int itemid, int Score) {
+    private void upevaluate(int itemid, int score) {
         int[] stuids = new int[1];
         stuids[0] = AppStatus.stuid;
         Model_UpEvaluate data = new Model_UpEvaluate();
@@ -119,7 +119,7 @@ public class Adapter_Habit extends BaseAdapter {
         data.setTypeid(typeid);
         data.setEvaluatemethod(4);
         data.setIscheck(false);
-        data.setScore(Score);
+        data.setScore(score);
         data.setStudentids(stuids);
         RetrofitUtils.getInstance(context).upevaluate(data,new MySubscriber(new SubscriberOnNextListener() {
             @Override

@@ -64,9 +64,9 @@ public class Activity_Volunteer_Autonomy extends BaseActivity implements View.On
         else rb_1.setClickable(false);
         rb_1.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(float RatingCount, boolean fromUser) {
+            public void onRatingChange(float ratingCount, boolean fromUser) {
                 if (fromUser) {
-                    upWords((int) RatingCount);
+                    upWords((int) ratingCount);
                 }
             }
         });

@@ -105,12 +105,12 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
 
         rb_1.setOnRatingChangeListener(new com.view.RatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(float RatingCount, boolean fromUser) {
+            public void onRatingChange(float ratingCount, boolean fromUser) {
                 // Only user changes upload a score. The star restored from loaded data is set with
                 // false, so it must not send a score back.
                 if (fromUser == true) {
                     // The rating is truncated, e.g. 3.5 becomes score 3.
-                    upWords((int) RatingCount);
+                    upWords((int) ratingCount);
                 }
             }
         });
@@ -295,13 +295,13 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
     /*
       老师评定
      */
-    private void upWords(int tv_evaluateWordss) {
+    private void upWords(int score) {
         // The score is sent for the current student only.
         int[] studentids = {AppStatus.stuid};
         Model_UpEvaluate model = new Model_UpEvaluate();
         model.setItemid(itemid);
         model.setTypeid(typeid);
-        model.setScore(tv_evaluateWordss);
+        model.setScore(score);
         model.setEvaluatemethod(4);
         model.setIscheck(false);
         model.setStudentids(studentids);
