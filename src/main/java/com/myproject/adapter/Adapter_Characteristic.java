@@ -147,16 +147,16 @@ public class Adapter_Characteristic extends BaseAdapter {
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.getBoolean("success")) {
-                        String bean = jsonObject.getString("data");
+                        String json = jsonObject.getString("data");
                         // An empty "data" string skips parsing, and only the first returned
                         // content entry is examined.
-                        if (!TextUtils.isEmpty(bean)) {
+                        if (!TextUtils.isEmpty(json)) {
                             Type type = new TypeToken<List<Bean_Content>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            List<Bean_Content> List = gson.fromJson(bean, type);
-                            if (List.size() > 0) {
-                                Bean_Content data = List.get(0);
+                            List<Bean_Content> list = gson.fromJson(json, type);
+                            if (list.size() > 0) {
+                                Bean_Content data = list.get(0);
                                 if (data.getCourceteachers() != null && data.getCourceteachers().length > 0) {
                                     for (int i = 0; i < data.getCourceteachers().length; i++) {
                                         // The first course teacher whose id equals the user's id

@@ -300,14 +300,14 @@ public class Activity_Batch extends BaseActivity implements View.OnClickListener
                                 String d = jsonObject.getString("data");
                                 if (!TextUtils.isEmpty(d)){
                                     Type type = new TypeToken<List<Bean_Grade>>() {}.getType();
-                                    List<Bean_Grade> data1 = new Gson().fromJson(d, type);
-                                    for (int i = 0;i<data1.size();i++){
-                                        List<Bean_Classroom>classrooms = data1.get(i).getClassrooms();
+                                    List<Bean_Grade> grades = new Gson().fromJson(d, type);
+                                    for (int i = 0;i<grades.size();i++){
+                                        List<Bean_Classroom>classrooms = grades.get(i).getClassrooms();
                                         for (int j = 0;j<classrooms.size();j++){
                                             Bean_Classroom c = classrooms.get(j);
                                             // The grade name is copied onto each classroom, so
                                             // tv_class can show grade plus class name.
-                                            c.setSchoolgrade(data1.get(i).getGradename());
+                                            c.setSchoolgrade(grades.get(i).getGradename());
                                             data.add(c);
                                         }
                                     }
@@ -355,9 +355,9 @@ public class Activity_Batch extends BaseActivity implements View.OnClickListener
                                     gv_students.setVisibility(View.VISIBLE);
                                     rl_student.setBackgroundResource(R.drawable.bg_search3);
                                     iv_down1.setImageResource(R.drawable.icon_up);
-                                    List<Bean_Classroom> data = new Gson().fromJson(d, type);
+                                    List<Bean_Classroom> classrooms = new Gson().fromJson(d, type);
                                     // Only the first classroom in the response is used; an empty reply lists no one.
-                                    data1 = data.isEmpty() ? new ArrayList<Bean_Student>() : data.get(0).getStudents();         //只有一个班级
+                                    data1 = classrooms.isEmpty() ? new ArrayList<Bean_Student>() : classrooms.get(0).getStudents();         //只有一个班级
                                     acs = new Adapter_Students(context,data1,stuids);
                                     mlv_student.setAdapter(acs);
                                 }

@@ -295,16 +295,16 @@ public class Activity_Batch1 extends BaseActivity implements View.OnClickListene
 				try {
 					object = new JSONObject(obj.toString());
 					if (object.getBoolean("success")) {
-						String data1=object.getString("data");
-						if(!TextUtils.isEmpty(data1)){
+						String json=object.getString("data");
+						if(!TextUtils.isEmpty(json)){
 							Type tp=new TypeToken<List<Bean_Grade>>(){}.getType();
-							List<Bean_Grade> grades = new Gson().fromJson(data1, tp);
+							List<Bean_Grade> grades = new Gson().fromJson(json, tp);
 							// Flattens grades into one class list and tags each class with its
 							// grade name, which tv_class shows in front of the class name.
 							for (int i = 0; i < grades.size(); i++) {
-								List<Bean_Classroom> classrooms1 = grades.get(i).getClassrooms();
-								for (int j = 0; j < classrooms1.size(); j++) {
-									Bean_Classroom classroom = classrooms1.get(j);
+								List<Bean_Classroom> classrooms = grades.get(i).getClassrooms();
+								for (int j = 0; j < classrooms.size(); j++) {
+									Bean_Classroom classroom = classrooms.get(j);
 									classroom.setSchoolgrade(grades.get(i).getGradename());
 									data.add(classroom);
 								}
@@ -339,20 +339,20 @@ public class Activity_Batch1 extends BaseActivity implements View.OnClickListene
 				try {
 					object = new JSONObject(obj.toString());
 					if (object.getBoolean("success")) {
-						String data=object.getString("data");
+						String json=object.getString("data");
 						// The student panel opens only when data is non-empty. An empty data field
 						// leaves the panel and the old list unchanged.
-						if(!TextUtils.isEmpty(data)){
+						if(!TextUtils.isEmpty(json)){
 							Type tp=new TypeToken<List<Bean_Classroom>>(){}.getType();
 							tv_student.setText("");
 							ll_studentlv.setVisibility(View.VISIBLE);
 							gv_students.setVisibility(View.VISIBLE);
 							rl_student.setBackgroundResource(R.drawable.bg_search3);
 							iv_down1.setImageResource(R.drawable.icon_up);
-							List<Bean_Classroom> students = new Gson().fromJson(data, tp);
+							List<Bean_Classroom> classrooms = new Gson().fromJson(json, tp);
 							// Only the first classroom in the reply is used, since the request
 							// names a single classroomid; an empty reply lists no one.
-							data1 = students.isEmpty() ? new ArrayList<Bean_Student>() : students.get(0).getStudents();
+							data1 = classrooms.isEmpty() ? new ArrayList<Bean_Student>() : classrooms.get(0).getStudents();
 							// The list adapter shares stuids, so it can show check marks for
 							// students picked earlier.
 							acs=new Adapter_Students(context, data1, stuids);

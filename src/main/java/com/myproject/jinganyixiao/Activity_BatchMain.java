@@ -241,15 +241,13 @@ public class Activity_BatchMain extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(t.toString());
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
-                        // This local String hides the field data1; the content list is not touched
-                        // here.
-                        String data1 = jsonObject.getString("data");
-                        if (!TextUtils.isEmpty(data1)) {
+                        String json = jsonObject.getString("data");
+                        if (!TextUtils.isEmpty(json)) {
                             Type type = new TypeToken<List<Bean_Project>>() {
                             }.getType();
                             // The field gets a new list object, so a new adapter is built instead
                             // of notifying the old one.
-                            data = new Gson().fromJson(data1, type);
+                            data = new Gson().fromJson(json, type);
                             as = new Adapter_Project(context, data, bp == null ? -1 : bp.getTypeid());
                             mlv_project.setAdapter(as);
                         }

@@ -109,11 +109,11 @@ public class Activity_Characteristic3 extends BaseActivity implements View.OnCli
 	{
 		// typeid, itemid and schooltermstage are fixed. Student and term are read from AppStatus
 		// at call time.
-		String GET_ITEMEVALUATE = "/api/info/getitemevaluate" + "?typeid=" + 6 + "&studentid="+AppStatus.stuid +
+		String url = "/api/info/getitemevaluate" + "?typeid=" + 6 + "&studentid="+AppStatus.stuid +
 				"&itemid="+0+"&label="+label+"&schooltermid="+AppStatus.schooltermid+
 				"&schooltermstage="+0;
-		L.e("获取内容项评价情况"+GET_ITEMEVALUATE);
-		RetrofitUtils.getInstance(this).getitemevaluate(GET_ITEMEVALUATE,
+		L.e("获取内容项评价情况"+url);
+		RetrofitUtils.getInstance(this).getitemevaluate(url,
 				new MySubscriber(new SubscriberOnNextListener() {
 					@Override
 					public void onNext(Object o) {

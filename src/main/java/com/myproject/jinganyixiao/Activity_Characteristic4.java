@@ -110,11 +110,11 @@ public class Activity_Characteristic4 extends BaseActivity implements View.OnCli
 	private void getitemevaluate()
 	{
 		// Only label varies here. typeid 6, itemid 0 and schooltermstage 0 stay fixed.
-		String GET_ITEMEVALUATE = "/api/info/getitemevaluate" + "?typeid=" + 6 + "&studentid="+AppStatus.stuid +
+		String url = "/api/info/getitemevaluate" + "?typeid=" + 6 + "&studentid="+AppStatus.stuid +
 							"&itemid="+0+"&label="+label+"&schooltermid="+AppStatus.schooltermid+
 							"&schooltermstage="+0;
-		L.e("获取内容项评价情况"+GET_ITEMEVALUATE);
-		RetrofitUtils.getInstance(this).getitemevaluate(GET_ITEMEVALUATE,
+		L.e("获取内容项评价情况"+url);
+		RetrofitUtils.getInstance(this).getitemevaluate(url,
 				new MySubscriber(new SubscriberOnNextListener() {
 					@Override
 					public void onNext(Object o) {

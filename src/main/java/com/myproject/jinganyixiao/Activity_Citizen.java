@@ -175,12 +175,12 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
                     if (jsonObject.getBoolean("success")) {
-                        String respnoseData = jsonObject.getString("data");
-                        if (!TextUtils.isEmpty(respnoseData)) {
+                        String responseData = jsonObject.getString("data");
+                        if (!TextUtils.isEmpty(responseData)) {
                             Type type = new TypeToken<List<Bean_Itemevaluate>>() {
                             }.getType();
                             Gson gson = new Gson();
-                            List<Bean_Itemevaluate> list = gson.fromJson(respnoseData, type);
+                            List<Bean_Itemevaluate> list = gson.fromJson(responseData, type);
                             if (list.isEmpty()) return;
                             // Only the first item, its first evaluation and that evaluation's
                             // first image are used; any others in the response are ignored.

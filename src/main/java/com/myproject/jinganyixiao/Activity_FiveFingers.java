@@ -171,9 +171,9 @@ public class Activity_FiveFingers extends BaseActivity implements View.OnClickLi
     private void getfingerevaluate() {
         // label is never changed here, so the query always carries label=0. typeid=6 is the same
         // type the upload screen submits.
-        String file = "/api/info/getfingerevaluate?typeid=6&studentid=" + AppStatus.stuid + "&label=" + label+"&schooltermid="+AppStatus.schooltermid;
-                L.e("获取五指评价内容" + file);
-        RetrofitUtils.getInstance(this).getfingerevaluate(file, new MySubscriber(new SubscriberOnNextListener() {
+        String url = "/api/info/getfingerevaluate?typeid=6&studentid=" + AppStatus.stuid + "&label=" + label+"&schooltermid="+AppStatus.schooltermid;
+                L.e("获取五指评价内容" + url);
+        RetrofitUtils.getInstance(this).getfingerevaluate(url, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object s) {
                 L.json("getfingerevaluate_suc\n" + s.toString());

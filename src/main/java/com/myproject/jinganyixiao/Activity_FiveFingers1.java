@@ -108,9 +108,9 @@ public class Activity_FiveFingers1 extends BaseActivity implements View.OnClickL
      */
     private void getfingerevaluate() {
         // This is the same query as on Activity_FiveFingers: typeid 6, label always 0.
-        String file = "/api/info/getfingerevaluate?typeid=6&studentid=" + AppStatus.stuid + "&label=" + label+"&schooltermid="+AppStatus.schooltermid;
-                L.e("获取五指评价内容" + file);
-        RetrofitUtils.getInstance(this).getfingerevaluate(file, new MySubscriber(new SubscriberOnNextListener() {
+        String url = "/api/info/getfingerevaluate?typeid=6&studentid=" + AppStatus.stuid + "&label=" + label+"&schooltermid="+AppStatus.schooltermid;
+                L.e("获取五指评价内容" + url);
+        RetrofitUtils.getInstance(this).getfingerevaluate(url, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object s) {
                 L.json("getfingerevaluate_suc\n" + s.toString());
@@ -145,9 +145,9 @@ public class Activity_FiveFingers1 extends BaseActivity implements View.OnClickL
      * 获取内容类别
      */
     private void gettypes() {
-        String file = "/api/info/gettypes?onlyevaluate=false&typeid=5";
-        L.e("获取内容类别" + file);
-        RetrofitUtils.getInstance(this).gettypes(file, new MySubscriber(new SubscriberOnNextListener() {
+        String url = "/api/info/gettypes?onlyevaluate=false&typeid=5";
+        L.e("获取内容类别" + url);
+        RetrofitUtils.getInstance(this).gettypes(url, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object s) {
                 L.json("gettypes_suc\n" + s.toString());

@@ -155,10 +155,10 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 				new SubscriberOnNextListener() {
 
 					@Override
-					public void onNext(Object data) {
-						L.json("getitemevaluate_suc\n" + data.toString());
+					public void onNext(Object o) {
+						L.json("getitemevaluate_suc\n" + o.toString());
 						try {
-							JSONObject obj = new JSONObject(data.toString());
+							JSONObject obj = new JSONObject(o.toString());
 							if (obj.getBoolean("success")) {
 								String res = obj.getString("data");
 								if (!TextUtils.isEmpty(res)) {
@@ -203,10 +203,10 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 		RetrofitUtils.getInstance(this).gettypes(url, new MySubscriber(new SubscriberOnNextListener() {
 
 			@Override
-			public void onNext(Object data) {
-				L.json("gettypes_suc\n" + data.toString());
+			public void onNext(Object o) {
+				L.json("gettypes_suc\n" + o.toString());
 				try {
-					JSONObject obj = new JSONObject(data.toString());
+					JSONObject obj = new JSONObject(o.toString());
 					if (obj.getBoolean("success")) {
 						String res = obj.getString("data");
 						if (!TextUtils.isEmpty(res)) {
@@ -257,10 +257,10 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 				new SubscriberOnNextListener() {
 
 					@Override
-					public void onNext(Object data) {
-						L.json("getitemevaluate_suc\n" + data.toString());
+					public void onNext(Object o) {
+						L.json("getitemevaluate_suc\n" + o.toString());
 						try {
-							JSONObject obj = new JSONObject(data.toString());
+							JSONObject obj = new JSONObject(o.toString());
 							if (obj.getBoolean("success")) {
 								String res = obj.getString("data");
 								if (!TextUtils.isEmpty(res)) {

@@ -126,10 +126,10 @@ public class Activity_Habit1 extends BaseActivity implements View.OnClickListene
 				new SubscriberOnNextListener() {
 
 					@Override
-					public void onNext(Object data) {
-						L.json("getitemevaluate_suc\n" + data.toString());
+					public void onNext(Object o) {
+						L.json("getitemevaluate_suc\n" + o.toString());
 						try {
-							JSONObject obj = new JSONObject(data.toString());
+							JSONObject obj = new JSONObject(o.toString());
 							if (obj.getBoolean("success")) {
 								String res = obj.getString("data");
 								if (!TextUtils.isEmpty(res)) {
@@ -172,10 +172,10 @@ public class Activity_Habit1 extends BaseActivity implements View.OnClickListene
 		RetrofitUtils.getInstance(this).gettypes(url, new MySubscriber(new SubscriberOnNextListener() {
 
 			@Override
-			public void onNext(Object data) {
-				L.json("gettypes_suc\n" + data.toString());
+			public void onNext(Object o) {
+				L.json("gettypes_suc\n" + o.toString());
 				try {
-					JSONObject obj = new JSONObject(data.toString());
+					JSONObject obj = new JSONObject(o.toString());
 					if (obj.getBoolean("success")) {
 						String res = obj.getString("data");
 						if (!TextUtils.isEmpty(res)) {

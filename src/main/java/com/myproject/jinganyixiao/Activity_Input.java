@@ -82,10 +82,10 @@ public class Activity_Input extends BaseActivity implements View.OnClickListener
 		String imgurl = getIntent().getStringExtra("imgurl");
 		int[] ids = { AppStatus.stuid };
 
-		String[] byteImage = { imgurl };
+		String[] images = { imgurl };
 		Model_UpEvaluate model = new Model_UpEvaluate();
 		model.setItemid(itemid);
-		model.setImages(byteImage);
+		model.setImages(images);
 		model.setTypeid(typeid);
 		// Method 1 marks a sentence upload. Activity_Input1 uses 3 for a post.
 		model.setEvaluatemethod(1);
@@ -96,10 +96,10 @@ public class Activity_Input extends BaseActivity implements View.OnClickListener
 		RetrofitUtils.getInstance(context).upevaluate(model, new MySubscriber(new SubscriberOnNextListener() {
 
 			@Override
-			public void onNext(Object data) {
-				L.e("upevaluate_suc\n" + data.toString());
+			public void onNext(Object o) {
+				L.e("upevaluate_suc\n" + o.toString());
 				try {
-					JSONObject obj = new JSONObject(data.toString());
+					JSONObject obj = new JSONObject(o.toString());
 					if (obj.getBoolean("success")) {
 						Toast.makeText(context, "一句话上传成功", Toast.LENGTH_SHORT).show();
 						// The caller gets RESULT_OK only on success. A failed upload keeps this

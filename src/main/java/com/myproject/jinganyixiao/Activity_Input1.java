@@ -101,10 +101,10 @@ public class Activity_Input1 extends BaseActivity implements View.OnClickListene
 		RetrofitUtils.getInstance(context).upevaluate(model, new MySubscriber(new SubscriberOnNextListener() {
 
 			@Override
-			public void onNext(Object data) {
-				L.e("upevaluate_suc\n" + data.toString());
+			public void onNext(Object o) {
+				L.e("upevaluate_suc\n" + o.toString());
 				try {
-					JSONObject obj = new JSONObject(data.toString());
+					JSONObject obj = new JSONObject(o.toString());
 					if (obj.getBoolean("success")) {
 						// Unlike Activity_Input, success neither sets a result nor finishes. The
 						// screen stays open and a second tap uploads again.

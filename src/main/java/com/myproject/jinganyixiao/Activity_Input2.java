@@ -94,12 +94,12 @@ public class Activity_Input2 extends BaseActivity implements View.OnClickListene
 
         MySubscriber<Object> subscriber = new MySubscriber<>(new SubscriberOnNextListener<Object>() {
             @Override
-            public void onNext(Object baseBodyBean) {
-                L.e("upevaluate_suc\n" + baseBodyBean.toString());
+            public void onNext(Object o) {
+                L.e("upevaluate_suc\n" + o.toString());
                 try {
                     // The body is parsed again from its toString form. If it is not a JSON object
                     // with a boolean "success", the catch is reached and no message is shown.
-                    JSONObject json = new JSONObject(baseBodyBean.toString());
+                    JSONObject json = new JSONObject(o.toString());
                     if (json.getBoolean("success")) {
                         Toast.makeText(context, "岗位上传成功", Toast.LENGTH_SHORT).show();
                     } else {

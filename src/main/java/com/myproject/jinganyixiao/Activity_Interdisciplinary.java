@@ -206,10 +206,10 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
 
         MySubscriber<Object> subscriber = new MySubscriber<>(new SubscriberOnNextListener<Object>() {
             @Override
-            public void onNext(Object baseBodyBean) {
-                L.json("getitemevaluate_suc\n" + baseBodyBean.toString());
+            public void onNext(Object o) {
+                L.json("getitemevaluate_suc\n" + o.toString());
                 try {
-                    JSONObject json = new JSONObject(baseBodyBean.toString());
+                    JSONObject json = new JSONObject(o.toString());
                     if (json.getBoolean("success")) {
                         String dataStr = json.getString("data");
                         if (!TextUtils.isEmpty(dataStr)) {
@@ -301,10 +301,10 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
 
         MySubscriber<Object> subscriber = new MySubscriber<>(new SubscriberOnNextListener<Object>() {
             @Override
-            public void onNext(Object baseBodyBean) {
-                L.e("upevaluate_suc\n" + baseBodyBean.toString());
+            public void onNext(Object o) {
+                L.e("upevaluate_suc\n" + o.toString());
                 try {
-                    JSONObject json = new JSONObject(baseBodyBean.toString());
+                    JSONObject json = new JSONObject(o.toString());
                     // Reloading refreshes the text, the image and the on/off background from the
                     // server.
                     if (json.getBoolean("success")) {
@@ -355,11 +355,11 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
 
         MySubscriber<Object> subscriber = new MySubscriber<>(new SubscriberOnNextListener<Object>() {
             @Override
-            public void onNext(Object baseBodyBean) {
+            public void onNext(Object o) {
                 dismissPD();
-                L.e("uploadimage_suc\n" + baseBodyBean.toString());
+                L.e("uploadimage_suc\n" + o.toString());
                 try {
-                    JSONObject json = new JSONObject(baseBodyBean.toString());
+                    JSONObject json = new JSONObject(o.toString());
                     if (json.getBoolean("success")) {
                         //uploadImgUrl
                         uploadImgUrl(json.getString("url"));

@@ -104,9 +104,9 @@ public class Activity_Uplog extends BaseActivity implements View.OnClickListener
     }
 
     private void upWords() {
-        String data=tv_data.getText().toString().trim();
+        String date=tv_data.getText().toString().trim();
         String content=ed_content.getText().toString().trim();
-        if(TextUtils.isEmpty(data)){
+        if(TextUtils.isEmpty(date)){
             Toast.makeText(context, "请选择时间", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -118,16 +118,16 @@ public class Activity_Uplog extends BaseActivity implements View.OnClickListener
         int typeid=getIntent().getIntExtra("typeid",-1);
         String position=getIntent().getStringExtra("serviceposition");
         int[] stuids={AppStatus.stuid};
-        Model_UpEvaluate data2=new Model_UpEvaluate();
-        data2.setItemid(itemid);
-        data2.setTypeid(typeid);
-        data2.setEvaluatemethod(3);
-        data2.setIscheck(false);
-        data2.setStudentids(stuids);
-        data2.setServicedate(data);
-        data2.setServiceposition(position);
-        data2.setServicelog(content);
-        RetrofitUtils.getInstance(context).upevaluate(data2, new MySubscriber(new SubscriberOnNextListener() {
+        Model_UpEvaluate model=new Model_UpEvaluate();
+        model.setItemid(itemid);
+        model.setTypeid(typeid);
+        model.setEvaluatemethod(3);
+        model.setIscheck(false);
+        model.setStudentids(stuids);
+        model.setServicedate(date);
+        model.setServiceposition(position);
+        model.setServicelog(content);
+        RetrofitUtils.getInstance(context).upevaluate(model, new MySubscriber(new SubscriberOnNextListener() {
             @Override
             public void onNext(Object object) {
                 L.e("upevaluate_suc\n" + object.toString());
