@@ -105,7 +105,7 @@ public class Adapter_Value extends BaseAdapter {
 				// Forwards the item id only when the user's gender value is not 100 and the term
 				// flag is true.
 				if (AppStatus.user.getGender() != 100 && schooltermstage) {
-					onUp.OnUp(info.getItemid());
+					onUp.onUp(info.getItemid());
 				}
 			}
 		});
@@ -133,6 +133,6 @@ public class Adapter_Value extends BaseAdapter {
 	}
 
 	public interface OnUp {
-		void OnUp(int id);
+		void onUp(int id);
 	}
 }

@@ -67,7 +67,7 @@ public class Dialog_Tip1 extends Dialog {
 		ll_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -58,14 +58,14 @@ public class Dialog_Tip3 extends Dialog {
 		tv_confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		LinearLayout ll_close = (LinearLayout) findViewById(R.id.ll_close);
 		ll_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -79,9 +79,9 @@ public class Activity_Characteristic4 extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
-		switch (arg0.getId()) 
+		switch (v.getId()) 
 		{
 			case R.id.iv_back:
 				context.finish();

@@ -274,8 +274,8 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
             TextView tv_1 = (TextView) findViewById(R.id.tv_1);
             TextView tv_2 = (TextView) findViewById(R.id.tv_2);
             TextView tv_3 = (TextView) findViewById(R.id.tv_3);
-            tv_1.setOnClickListener(dlOnClick);
-            tv_2.setOnClickListener(rbOnClick);
+            tv_1.setOnClickListener(galleryOnClick);
+            tv_2.setOnClickListener(cameraOnClick);
             tv_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -285,7 +285,7 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
         }
 
         //点击事件 相册
-        View.OnClickListener dlOnClick = new View.OnClickListener() {
+        View.OnClickListener galleryOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Gallery result comes back under PICK_FROM_FILE and then goes to the crop step.
@@ -297,7 +297,7 @@ public class Activity_Citizen extends BaseActivity implements View.OnClickListen
         };
 
         //点击事件  相机
-        View.OnClickListener rbOnClick = new View.OnClickListener() {
+        View.OnClickListener cameraOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {

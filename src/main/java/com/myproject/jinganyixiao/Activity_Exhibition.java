@@ -46,7 +46,7 @@ public class Activity_Exhibition extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_exhibition);
         context = this;
         initView();
-        getitemevaluate();
+        gettreescores();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class Activity_Exhibition extends BaseActivity implements View.OnClickLis
     /**
      * The student and term ids come from AppStatus, not from this activity's intent.
      */
-    private void getitemevaluate() {//获取苹果评分项
+    private void gettreescores() {//获取苹果评分项
         String url = "/api/info/gettreescores?studentid=" + AppStatus.stuid + "&schooltermid=" + AppStatus.schooltermid;
         L.e("获取苹果树评分项" + url);
         RetrofitUtils.getInstance(this).gettreescores(url, new MySubscriber(new SubscriberOnNextListener() {

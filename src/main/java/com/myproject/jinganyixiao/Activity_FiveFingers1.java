@@ -40,7 +40,7 @@ public class Activity_FiveFingers1 extends BaseActivity implements View.OnClickL
     /**
      * Filled by gettypes. Only its size is read, to choose the next page.
      */
-    private List<Bean_Project> type5Date = new ArrayList<Bean_Project>();
+    private List<Bean_Project> type5Data = new ArrayList<Bean_Project>();
     private Adapter_FiveFingers ac;
     private XListView mlv_ff;
     @Override
@@ -90,7 +90,7 @@ public class Activity_FiveFingers1 extends BaseActivity implements View.OnClickL
             case R.id.tv_next:
                 // If gettypes has not answered yet, failed, or returned an empty list, this is 0
                 // and tv_next goes to Activity_Volunteer_Class.
-                if(type5Date.size()>0){//有跨学科课程
+                if(type5Data.size()>0){//有跨学科课程
                     startActivity(new Intent(context, Activity_Interdisciplinary.class));
                 }else{
                     startActivity(new Intent(context, Activity_Volunteer_Class.class));
@@ -158,7 +158,7 @@ public class Activity_FiveFingers1 extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(data_string)) {
                             Type type = new TypeToken<List<Bean_Project>>() {
                             }.getType();
-                            type5Date = new Gson().fromJson(data_string, type);
+                            type5Data = new Gson().fromJson(data_string, type);
                         }
                     } else {
                         Toast.makeText(context, "" + json.getString("message"), Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class Activity_FiveFingers1 extends BaseActivity implements View.OnClickL
                 }
             }
 
-            // Errors are silent. type5Date keeps its last value, the empty list before any answer.
+            // Errors are silent. type5Data keeps its last value, the empty list before any answer.
             @Override
             public void onError(String message) {
             }

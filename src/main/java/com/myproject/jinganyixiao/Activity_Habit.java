@@ -66,7 +66,7 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 	 * Item 26 from the typeid 7 list. It is null until getitemevaluate1 answers, or if no item 26
 	 * exists.
 	 */
-	private Bean_Itemevaluate bidata = null;
+	private Bean_Itemevaluate autonomy = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,14 +116,14 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.tv_up:
-			// Gender 2 always goes back to Autonomy, whatever bidata holds.
+			// Gender 2 always goes back to Autonomy, whatever item 26 holds.
 			if (AppStatus.user.getGender() == 2) {
 				startActivity(new Intent(context, Activity_Volunteer_Autonomy.class));
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				context.finish();
 			} else {
 				// 关联的自主管理项有评价内容时跳转自主管理，否则跳转校外实践
-				if (bidata != null && bidata.getEvaluates() != null && bidata.getEvaluates().length > 0) {
+				if (autonomy != null && autonomy.getEvaluates() != null && autonomy.getEvaluates().length > 0) {
 					startActivity(new Intent(context, Activity_Volunteer_Autonomy.class));
 					overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 					context.finish();
@@ -270,7 +270,7 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 
 									for (int i = 0; i < mData.size(); i++) {
 										if (mData.get(i).getItemid()==26) {
-											bidata = mData.get(i);
+											autonomy = mData.get(i);
 											// Stops at the first item with itemid 26; later
 											// duplicates are ignored.
 											return;

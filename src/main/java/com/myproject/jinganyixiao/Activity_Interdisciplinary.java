@@ -392,7 +392,7 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
                 break;
             case PICK_FROM_CAMERA://拍照后结果返回
                 if (resultCode == RESULT_OK) {
-                    // imgUri still holds the capture uri set in rbOnClick. CutForCamera reads it
+                    // imgUri still holds the capture uri set in cameraOnClick. CutForCamera reads it
                     // as the crop source before replacing it.
                     startActivityForResult(CutForCamera(), CROP_FROM_CAMERA);
                 }
@@ -527,8 +527,8 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
             TextView tv_2 = findViewById(R.id.tv_2);
             TextView tv_3 = findViewById(R.id.tv_3);
 
-            tv_1.setOnClickListener(dlOnClick);
-            tv_2.setOnClickListener(rbOnClick);
+            tv_1.setOnClickListener(galleryOnClick);
+            tv_2.setOnClickListener(cameraOnClick);
             tv_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -537,7 +537,7 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
             });
         }
 
-        View.OnClickListener dlOnClick = new View.OnClickListener() {
+        View.OnClickListener galleryOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 从相册选择图片
@@ -548,12 +548,12 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
             }
         };
 
-        View.OnClickListener rbOnClick = new View.OnClickListener() {
+        View.OnClickListener cameraOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 调用系统相机
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File path = getExternalFilesDir("user_icon");
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//7.0 调用系统相机拍照不再允许使用Uri方式，应该替换为FileProvider
                         // The authority string must match a FileProvider declared for the app, or
@@ -563,8 +563,8 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
                         imgUri = Uri.fromFile(new File(path, "cameraimg.png"));
                     }
                     //为拍摄的图片指定一个存储的路径
-                    intent2.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                    startActivityForResult(intent2, PICK_FROM_CAMERA);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+                    startActivityForResult(intent, PICK_FROM_CAMERA);
                     dismiss();
                 } else {
                     ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, GETPERMISSIONS);

@@ -120,17 +120,17 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_select:
-                SelectDialog dl1 = new SelectDialog();
+                SelectDialog selectDialog = new SelectDialog();
                 // The window is adjusted before show(). Zero decor padding plus MATCH_PARENT width
                 // make the dialog span the full screen width.
-                Window window = dl1.getWindow();
+                Window window = selectDialog.getWindow();
                 window.setGravity(Gravity.CENTER);
                 window.getDecorView().setPadding(0, 0, 0, 0);
                 WindowManager.LayoutParams p = window.getAttributes();
                 p.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(p);
-                dl1.show();
+                selectDialog.show();
                 break;
             case R.id.tv_about:
                 startActivity(new Intent(context, Activity_About.class));
@@ -367,8 +367,8 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
             TextView tv_2 = (TextView) findViewById(R.id.tv_2);
             TextView tv_3 = (TextView) findViewById(R.id.tv_3);
 
-            tv_1.setOnClickListener(dlOnClick);
-            tv_2.setOnClickListener(rbOnClick);
+            tv_1.setOnClickListener(galleryOnClick);
+            tv_2.setOnClickListener(cameraOnClick);
             tv_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -377,7 +377,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
             });
         }
 
-        View.OnClickListener dlOnClick = new View.OnClickListener() {
+        View.OnClickListener galleryOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -387,7 +387,7 @@ public class Activity_MySet extends BaseActivity implements View.OnClickListener
             }
         };
 
-        View.OnClickListener rbOnClick = new View.OnClickListener() {
+        View.OnClickListener cameraOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without CAMERA permission, the permission is requested and the dialog stays

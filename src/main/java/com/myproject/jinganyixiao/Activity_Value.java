@@ -133,13 +133,13 @@ public class Activity_Value extends BaseActivity implements View.OnClickListener
                         // here.
                         if (!TextUtils.isEmpty(data)) {
                             Type listType = new TypeToken<List<Bean_Itemevaluate>>() { }.getType();
-                            List<Bean_Itemevaluate> ss = new Gson().fromJson(data, listType);
-                            Bean_Itemevaluate  bse  = null;
-                            for(int i = 0; i < ss.size(); i ++){
-                                // Takes the first item with itemid 26. If there is none, bse stays
-                                // null and the OutSchool screen opens.
-                                if(ss.get(i).getItemid() == 26){
-                                    bse  = ss.get(i);
+                            List<Bean_Itemevaluate> items = new Gson().fromJson(data, listType);
+                            Bean_Itemevaluate  autonomy  = null;
+                            for(int i = 0; i < items.size(); i ++){
+                                // Takes the first item with itemid 26. If there is none, autonomy
+                                // stays null and the OutSchool screen opens.
+                                if(items.get(i).getItemid() == 26){
+                                    autonomy  = items.get(i);
                                     break;
                                 }
                             }
@@ -151,9 +151,9 @@ public class Activity_Value extends BaseActivity implements View.OnClickListener
                                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                                 context.finish();
                             }else{
-                                if(bse != null){
-                                    if(bse.getEvaluates() != null){
-                                        if(bse.getEvaluates().length > 0){
+                                if(autonomy != null){
+                                    if(autonomy.getEvaluates() != null){
+                                        if(autonomy.getEvaluates().length > 0){
                                             startActivity(new Intent(context,Activity_Volunteer_Autonomy.class));
                                             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                                             context.finish();
@@ -197,13 +197,13 @@ public class Activity_Value extends BaseActivity implements View.OnClickListener
      */
     private void upevaluate(int itemid) {
         // Stamps one item for the current student only.
-        int[] intRray={AppStatus.stuid};
+        int[] stuids={AppStatus.stuid};
         Model_UpEvaluate model_upEvaluate=new Model_UpEvaluate();
         model_upEvaluate.setItemid(itemid);
         model_upEvaluate.setTypeid(typeid);
         model_upEvaluate.setEvaluatemethod(5);
         model_upEvaluate.setIscheck(true);
-        model_upEvaluate.setStudentids(intRray);
+        model_upEvaluate.setStudentids(stuids);
         RetrofitUtils.getInstance(this).upevaluate(model_upEvaluate, new MySubscriber(new SubscriberOnNextListener() {
             @Override public void onNext(Object results) {
                 // The progress dialog is dismissed on both success and error so it cannot stay
@@ -248,9 +248,9 @@ public class Activity_Value extends BaseActivity implements View.OnClickListener
                         String data = jsonObject.getString("data");
                         if (!TextUtils.isEmpty(data)) {
                             Type listType = new TypeToken<List<Bean_Project>>() { }.getType();
-                            List<Bean_Project> ss = new Gson().fromJson(data, listType);
-                            if(ss.size()>0){
-                                schooltermstage = ss.get(0).getSchooltermstage();
+                            List<Bean_Project> types = new Gson().fromJson(data, listType);
+                            if(types.size()>0){
+                                schooltermstage = types.get(0).getSchooltermstage();
                                 // The selector starts on the server's stage so the first list
                                 // shown is the editable one. Any stage other than 1 shows the
                                 // stage-2 image.
@@ -310,7 +310,7 @@ public class Activity_Value extends BaseActivity implements View.OnClickListener
                             ac = new Adapter_Value(context,Activity_Value.this.data,schooltermstage == check,getOptions());
                             ac.setOnUpListener(new Adapter_Value.OnUp() {
                                 @Override
-                                public void OnUp(int itemid) {
+                                public void onUp(int itemid) {
                                     upevaluate(itemid);
                                 }
                             });

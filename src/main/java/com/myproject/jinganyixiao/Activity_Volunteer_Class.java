@@ -47,7 +47,7 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
      * This list starts empty, so tv_up leads to Activity_FiveFingers1 until gettypes has stored a
      * non-empty list.
      */
-    private List<Bean_Project> type5Date = new ArrayList<>();
+    private List<Bean_Project> type5Data = new ArrayList<>();
     private List<Bean_Evaluates> tEvaluates = new ArrayList<>();//老师的打分集合
     private List<Bean_Evaluates> pEvaluates = new ArrayList<>();
     private List<Bean_Evaluates> nEvaluates = new ArrayList<>();
@@ -136,7 +136,7 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
                         if (!TextUtils.isEmpty(data)) {
                             Type listType = new TypeToken<List<Bean_Project>>() {
                             }.getType();
-                            type5Date = new Gson().fromJson(data, listType);
+                            type5Data = new Gson().fromJson(data, listType);
                         }
                     } else {
                         Toast.makeText(context, "" + o.getString("message"), Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class Activity_Volunteer_Class extends BaseActivity implements View.OnCli
             case R.id.tv_up:
                 // The back target depends on whether the type 5 list is non-empty. A tap before
                 // gettypes returns always goes to Activity_FiveFingers1.
-                if (type5Date.size() > 0) {
+                if (type5Data.size() > 0) {
                     startActivity(new Intent(context, Activity_Interdisciplinary.class).putExtra("check", -1));
                     // Back uses left-in animations and next uses right-in ones. Each screen
                     // finishes itself, so the pages replace one another instead of stacking.
