@@ -18,7 +18,7 @@ import com.myproject.jinganyixiao.R;
  */
 public class Dialog_Tip1 extends Dialog {
 	/**
-	 * Holds the context passed in; the shown code does not read it after the constructor.
+	 * Holds the context passed in; nothing reads it after the constructor.
 	 */
 	private Context context;
 	private String message = "";

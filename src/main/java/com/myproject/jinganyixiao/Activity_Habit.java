@@ -32,14 +32,12 @@ import org.json.JSONObject;
  * 
  *         日常习惯和内容
  * 
+ * Shows the first page of the typeid 11 item list for the selected term stage. The last five
+ * items are left to Activity_Habit1. It also loads one typeid 7 item whose evaluations decide
+ * where tv_up leads.
  */
 public class Activity_Habit extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Comment for the class: shows the first page of the typeid 11 item list for the selected term
-	 * stage. The last five items are left to Activity_Habit1. It also loads one typeid 7 item
-	 * whose evaluations decide where tv_up leads.
-	 */
 	private Activity_Habit context;
 
 	private XListView mlv_ff;

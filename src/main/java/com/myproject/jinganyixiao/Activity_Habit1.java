@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Comment for the class: second page of the typeid 11 list, on the same layout as Activity_Habit.
+ * Second page of the typeid 11 list, on the same layout as Activity_Habit.
  * It drops the first five items that Activity_Habit shows.
  */
 public class Activity_Habit1 extends BaseActivity implements View.OnClickListener {

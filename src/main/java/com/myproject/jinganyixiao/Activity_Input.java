@@ -23,13 +23,10 @@ import org.json.JSONObject;
  * 
  *         习惯 一句话
  * 
+ * Uploads one sentence plus the image passed in as imgurl, for the current student only.
  */
 public class Activity_Input extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Comment for the class: uploads one sentence plus the image passed in as imgurl, for the
-	 * current student only.
-	 */
 	private Activity_Input context;
 
 	private EditText ed_content;

@@ -23,13 +23,11 @@ import org.json.JSONObject;
  * 
  *         工作 
  * 
+ * Uploads a department and post for the current student as a method-3 evaluation, without
+ * images or words.
  */
 public class Activity_Input1 extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Comment for the class: uploads a department and post for the current student as a method-3
-	 * evaluation, without images or words.
-	 */
 	private Activity_Input1 context;
 
 	private EditText ed_content;

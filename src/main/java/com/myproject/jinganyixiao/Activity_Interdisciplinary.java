@@ -392,8 +392,8 @@ public class Activity_Interdisciplinary extends BaseActivity implements View.OnC
                 break;
             case PICK_FROM_CAMERA://拍照后结果返回
                 if (resultCode == RESULT_OK) {
-                    // imgUri still holds the capture uri set in cameraOnClick. CutForCamera reads it
-                    // as the crop source before replacing it.
+                    // imgUri still holds the capture uri set in cameraOnClick. CutForCamera reads
+                    // it as the crop source before replacing it.
                     startActivityForResult(CutForCamera(), CROP_FROM_CAMERA);
                 }
                 break;
