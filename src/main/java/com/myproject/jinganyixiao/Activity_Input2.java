@@ -76,7 +76,7 @@ public class Activity_Input2 extends BaseActivity implements View.OnClickListene
         // These defaults are sent to the server unchanged.
         int itemid = getIntent().getIntExtra("itemid", -1);
         int typeid = getIntent().getIntExtra("typeid", -1);
-        int timescore = getIntent().getIntExtra("score", 3);
+        int score = getIntent().getIntExtra("score", 3);
 
         // The request takes a list of students, so the one current student id is wrapped in a
         // one-element array.
@@ -86,7 +86,7 @@ public class Activity_Input2 extends BaseActivity implements View.OnClickListene
         Model_UpEvaluate evaluate = new Model_UpEvaluate();
         evaluate.setItemid(itemid);
         evaluate.setTypeid(typeid);
-        evaluate.setScore(timescore);
+        evaluate.setScore(score);
         evaluate.setEvaluatemethod(3);
         evaluate.setIscheck(false);
         evaluate.setStudentids(studentids);
