@@ -89,10 +89,8 @@ public class Adapter_Characteristic extends BaseAdapter {
         // A gender value of 100 disables rating at once. Otherwise the bar, maybe recycled from
         // another item, is disabled until getcontents gets its reply for this item.
         ratingBar.setTag(info.getItemid());
-        if (AppStatus.user.getGender() == 100) {
-            ratingBar.setClickable(false);
-        } else {
-            ratingBar.setClickable(false);
+        ratingBar.setClickable(false);
+        if (AppStatus.user.getGender() != 100) {
             getcontents(info.getItemid(), ratingBar);
         }
 

@@ -164,7 +164,7 @@ public class Activity_Habit extends BaseActivity implements View.OnClickListener
 									}.getType();
 									Activity_Habit.this.data = new Gson().fromJson(res, listType);
 
-									// 最后5项在下一页显示; with fewer than ten, the items past the fifth
+									// 最后5项在下一页显示; with fewer than ten, the items past the fifth go there
 									for (int i = 0; i < 5 && Activity_Habit.this.data.size() > 5; i++) {
 										Activity_Habit.this.data
 												.remove(Activity_Habit.this.data.size() - 1);
